@@ -1,0 +1,213 @@
+package com.dorlenia.r4e.mobile.application.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Button;
+
+import androidx.core.content.ContextCompat;
+
+import com.dorlenia.r4e.mobile.application.android.connection.apicalls.AuthenticateConnectionWrapper;
+import com.dorlenia.r4e.mobile.application.android.connection.apicalls.AuthenticateWithToken2ConnectionWrapper;
+import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
+import com.dorlenia.r4e.mobile.application.android.connection.base.FeedConnectionResponse;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ResponseListener;
+import com.dorlenia.r4e.mobile.application.android.model.login2Response.AuthenticatePayload;
+import com.dorlenia.r4e.mobile.application.android.model.login2Response.Login2Response2;
+import com.dorlenia.r4e.mobile.application.android.ui.login.EmailLoginActivity;
+
+import java.util.List;
+
+public class TokenAuthenticationActivity extends BaseLoadingActivity {
+
+    private BaseConnectionTask mAuthenticateWithTokenTask;
+    private int mCheckedItem;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        waveAnimation();
+
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        String authenticationToken = null;
+        boolean hasToken = false;
+        
+        if (intent != null) {
+            String action = intent.getAction();
+            final Uri data = intent.getData();
+            
+            if (Intent.ACTION_VIEW.equals(action) && data != null) {
+                authenticationToken = data.getQueryParameter("token");
+                
+                if (authenticationToken != null && !authenticationToken.isEmpty()) {
+                    ConnectionUtil.setServerURL(data.getAuthority());
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), data.getAuthority());
+                        }
+                    }.run();
+                    
+                    hasToken = true;
+                }
+            }
+        }
+        
+        if (hasToken) {
+            authenticateWithToken2(authenticationToken);
+        } else {
+            Intent start = new Intent(TokenAuthenticationActivity.this, MainReputationSplashActivity.class);
+            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(start);
+            finish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAuthenticateWithTokenTask != null) {
+            mAuthenticateWithTokenTask.cancelTask();
+        }
+    }
+
+    protected void authenticateWithToken2(String authenticationToken) {
+        ResponseListener<FeedConnectionResponse<Login2Response2>> responseListener =
+                new ResponseListener<FeedConnectionResponse<Login2Response2>>() {
+            @Override
+            public void onRequestComplete(FeedConnectionResponse<Login2Response2> result) {
+                handleLogin2Response(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                onTokenAuthenticationFailed();
+            }
+        };
+        AuthenticateWithToken2ConnectionWrapper authenticateWithToken2ConnectionWrapper =
+                new AuthenticateWithToken2ConnectionWrapper(responseListener);
+        authenticateWithToken2ConnectionWrapper.setAuthenticationToen(authenticationToken);
+        authenticateWithToken2ConnectionWrapper.executeConnection(this);
+        mAuthenticateWithTokenTask = authenticateWithToken2ConnectionWrapper.getTask();
+    } 
+    
+    private void handleLogin2Response(FeedConnectionResponse<Login2Response2> results) {
+        final List<Login2Response2> items = results.getItems();
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        
+        mAuthenticateWithTokenTask = null;
+        
+        int nChoices = items.size();
+        if (nChoices > 1) {
+            // Several tenants: let the user pick one.
+            String[] tenantNames = new String[items.size()];
+            for (int i = 0; i < nChoices; i++) {
+                tenantNames[i] = items.get(i).getTenant().getName();
+            }
+            
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.select_tenant));
+            builder.setSingleChoiceItems(tenantNames, 0, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, final int which) {
+                    mCheckedItem = which;
+                }
+            });
+
+            builder.setCancelable(false)
+                    .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                            doAuthenticate(items.get(mCheckedItem));
+                        }
+                    });
+
+            // Create AlertDialog.
+            AlertDialog multiChoiceDialog = builder.create();
+            multiChoiceDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                
+                @Override
+                public void onShow(DialogInterface d) {
+                    Button pButton = ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE);
+                    pButton.setTextColor(ContextCompat.getColor(TokenAuthenticationActivity.this, R.color.done_button_color));
+                }
+            });
+            multiChoiceDialog.show();
+        } else {
+            doAuthenticate(items.get(0));
+        }
+    }
+
+    private void doAuthenticate(Login2Response2 loginResp) {
+        ResponseListener<ConnectionResponse> responseListener = new ResponseListener<ConnectionResponse>() {
+            @Override
+            public void onRequestComplete(ConnectionResponse result) {
+                mAuthenticateWithTokenTask = null;
+                onTokenAuthenticationPassed();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                mAuthenticateWithTokenTask = null;
+                onTokenAuthenticationFailed();
+            }
+        };
+
+        AuthenticatePayload loginUser = new AuthenticatePayload();
+        loginUser.setUser(loginResp);
+        loginUser.setPersist(true);
+
+        AuthenticateConnectionWrapper loginConnectionWrapper = new AuthenticateConnectionWrapper(responseListener);
+        loginConnectionWrapper.setLoginUser(loginUser);
+        loginConnectionWrapper.executeConnection(this);
+        mAuthenticateWithTokenTask = loginConnectionWrapper.getTask();  
+    }
+    
+    protected void onTokenAuthenticationPassed() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent start = new Intent(TokenAuthenticationActivity.this, MainTabActivity.class);
+                start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(start);
+
+                finish();
+            }
+        }, 1500);
+    }
+    
+    protected void onTokenAuthenticationFailed() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent start = new Intent(TokenAuthenticationActivity.this, EmailLoginActivity.class);
+                start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                start.putExtra("authentication_token_error", true);
+                startActivity(start);
+                finish();
+            }
+        }, 800);
+    }
+
+    @Override
+    public String getAnalyticsClassName() {
+        return null;
+    }
+}
