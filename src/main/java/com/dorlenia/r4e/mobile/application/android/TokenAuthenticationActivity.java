@@ -25,8 +25,6 @@ import java.util.List;
 
 public class TokenAuthenticationActivity extends BaseLoadingActivity {
 
-    private BaseConnectionTask mAuthenticateWithTokenTask;
-    private int mCheckedItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,80 +104,7 @@ public class TokenAuthenticationActivity extends BaseLoadingActivity {
         mAuthenticateWithTokenTask = authenticateWithToken2ConnectionWrapper.getTask();
     } 
     
-    private void handleLogin2Response(FeedConnectionResponse<Login2Response2> results) {
-        final List<Login2Response2> items = results.getItems();
-        if (items == null || items.isEmpty()) {
-            return;
-        }
-        
-        mAuthenticateWithTokenTask = null;
-        
-        int nChoices = items.size();
-        if (nChoices > 1) {
-            // Several tenants: let the user pick one.
-            String[] tenantNames = new String[items.size()];
-            for (int i = 0; i < nChoices; i++) {
-                tenantNames[i] = items.get(i).getTenant().getName();
-            }
-            
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(R.string.select_tenant));
-            builder.setSingleChoiceItems(tenantNames, 0, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, final int which) {
-                    mCheckedItem = which;
-                }
-            });
-
-            builder.setCancelable(false)
-                    .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                            doAuthenticate(items.get(mCheckedItem));
-                        }
-                    });
-
-            // Create AlertDialog.
-            AlertDialog multiChoiceDialog = builder.create();
-            multiChoiceDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                
-                @Override
-                public void onShow(DialogInterface d) {
-                    Button pButton = ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE);
-                    pButton.setTextColor(ContextCompat.getColor(TokenAuthenticationActivity.this, R.color.done_button_color));
-                }
-            });
-            multiChoiceDialog.show();
-        } else {
-            doAuthenticate(items.get(0));
-        }
-    }
-
-    private void doAuthenticate(Login2Response2 loginResp) {
-        ResponseListener<ConnectionResponse> responseListener = new ResponseListener<ConnectionResponse>() {
-            @Override
-            public void onRequestComplete(ConnectionResponse result) {
-                mAuthenticateWithTokenTask = null;
-                onTokenAuthenticationPassed();
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                mAuthenticateWithTokenTask = null;
-                onTokenAuthenticationFailed();
-            }
-        };
-
-        AuthenticatePayload loginUser = new AuthenticatePayload();
-        loginUser.setUser(loginResp);
-        loginUser.setPersist(true);
-
-        AuthenticateConnectionWrapper loginConnectionWrapper = new AuthenticateConnectionWrapper(responseListener);
-        loginConnectionWrapper.setLoginUser(loginUser);
-        loginConnectionWrapper.executeConnection(this);
-        mAuthenticateWithTokenTask = loginConnectionWrapper.getTask();  
-    }
-    
+    @Override
     protected void onTokenAuthenticationPassed() {
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -193,6 +118,7 @@ public class TokenAuthenticationActivity extends BaseLoadingActivity {
         }, 1500);
     }
     
+    @Override
     protected void onTokenAuthenticationFailed() {
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -242,7 +242,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
             LeaderboardData lastUpdatedMetrics = null;
             LeaderboardData mdItem = null;
 
-            // variables that deal with ranking
+            // variables that deal with ranking; lastsent means nothing until a row has been counted
             int lastsent = 0;
             // Rank of the newest group; it rises by one each time sent changes.
             int currentrank = 0;
@@ -286,7 +286,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
                     mdItem.setRcount(rcount);
                     mdItem.setRavg(ravg);
 
-                    if (sent == lastsent) {
+                    if (lastUpdatedMetrics != null && sent == lastsent) {
                         isSentItemInList = true;
 
                         //remove from the main list, since we are grouping by it's rank

@@ -75,8 +75,8 @@ public class ConnectionUtil {
 
         // Set the http header and connection common properties
         connection.setRequestProperty("Pragma", "no-cache");
-        connection.setRequestProperty("Accept-Encoding:", "gzip, deflate, sdch");
-        connection.setRequestProperty("Accept-Language:", "en-US,en;q=0.8,es;q=0.6,fr-FR;q=0.4,fr;q=0.2");
+        connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
+        connection.setRequestProperty("Accept-Language", "en-US,en;q=0.8,es;q=0.6,fr-FR;q=0.4,fr;q=0.2");
         connection.setRequestProperty("locale", Locale.getDefault().toString());
         connection.setRequestProperty("Accept", "application/json, text/plain, */*");
         connection.setRequestProperty("Connection", "keep-alive");

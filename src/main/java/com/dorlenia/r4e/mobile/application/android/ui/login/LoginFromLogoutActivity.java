@@ -108,14 +108,14 @@ public class LoginFromLogoutActivity extends BaseLoginActivity
                     @Override
                     public boolean onMenuItemClick(MenuItem item)
                     {
-                        // The chosen title switches the active server at once and is then saved to
-                        // preferences.
+                        // The chosen title switches the active server at once, and the host it maps
+                        // to is then saved to preferences.
                         ConnectionUtil.setServerURLForEnvironment(item.getTitle().toString());
                         Runnable _runnable = new Runnable()
                         {
                             public void run()
                             {
-                                ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), item.getTitle().toString());
+                                ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), ConnectionUtil.getServerURL());
                             }
                         };
                         // run() is called directly, so saving happens synchronously on the calling

@@ -106,8 +106,8 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
                 fileInputStream = new FileInputStream(sourceFile);
                 conn = (HttpURLConnection) new URL(mS3MetaCoreResponse.bucketUrl).openConnection();
                 conn.setRequestMethod("POST");
-                conn.setRequestProperty("Accept-Encoding:", "gzip, deflate, br");
-                conn.setRequestProperty("Accept-Language:", "en-US,en;q=0.8");
+                conn.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+                conn.setRequestProperty("Accept-Language", "en-US,en;q=0.8");
                 conn.setRequestProperty("locale","en_US");
                 conn.setRequestProperty("Accept","application/json, text/plain, image/jpeg, */*");
                 conn.setRequestProperty("Connection","keep-alive");

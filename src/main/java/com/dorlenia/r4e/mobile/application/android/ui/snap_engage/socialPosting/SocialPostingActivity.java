@@ -49,6 +49,7 @@ import com.dorlenia.r4e.mobile.application.android.ui.snap_engage.socialPosting.
 import com.dorlenia.r4e.mobile.application.android.userconfig.UserConfigManager;
 import com.dorlenia.r4e.mobile.application.android.util.DialogUtil;
 import com.dorlenia.r4e.mobile.application.android.util.ReputationDialogUtil;
+import com.dorlenia.r4e.mobile.application.android.util.UiUtil;
 import com.dorlenia.r4e.mobile.application.android.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -831,12 +832,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 
 	private void showImageSizeError(long pImageSize, String pDisplayNames) {
 		String message = getString(R.string.image_file_size_error, Formatter.formatFileSize(this,pImageSize) ,pDisplayNames);
-		Snackbar snackbar = Snackbar.make(findViewById(R.id.main_social_posting_container), message, Snackbar.LENGTH_LONG);
-		View sbView = snackbar.getView();
-		sbView.setBackgroundColor(ContextCompat.getColor(this,R.color.toast_error_color));
-		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-		textView.setTextColor(Color.WHITE);
-		snackbar.show();
+		UiUtil.showErrorSnackBar(findViewById(R.id.main_social_posting_container), message, this);
 	}
 
 	private void setImage(String pImageFilePath){

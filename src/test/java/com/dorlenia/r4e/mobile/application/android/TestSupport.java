@@ -1,0 +1,76 @@
+package com.dorlenia.r4e.mobile.application.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
+
+import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Shared steps of the tests: a fresh backend and signed-out app, waiting on the main looper, and
+ * following the screen an activity opens.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * The backend with its data as in its file, and nobody signed in.
+     */
+    public static BackendServer freshBackend() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.reset();
+        UserSessionManager.UserSessionManagerInstance.logout("", null);
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Waits until the activity starts another screen and returns that screen, created and resumed.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue("Started " + next[0].getComponent(), next[0].getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /**
+     * The link of the last sign-in email sent to the address.
+     */
+    public static String lastLink(BackendServer server, String email) throws Exception {
+        String link = null;
+        List<String> lines = Files.readAllLines(server.getOutbox());
+        for (String line : lines) {
+            if (line.startsWith(email + " ")) {
+                link = line.substring(email.length() + 1);
+            }
+        }
+        assertNotNull("No sign-in email to " + email, link);
+        return link;
+    }
+}
