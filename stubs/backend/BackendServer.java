@@ -1,6 +1,8 @@
-// Stand-in for the app's backend, which can't be had here: a small working server (JDK HttpsServer +
-// Gson) that serves every endpoint the app calls, from its own data file (stubs/backend-data.json).
-// Not the real service. Tests and the start command run it in-process; `main` runs it alone.
+// Stand-in for the app's backend, which can't be had here: a small working HTTPS server (JDK TLS
+// sockets + Gson) that serves every endpoint the app calls, from its own data file
+// (stubs/backend-data.json). Not the real service. Tests and the start command run it in-process;
+// `main` runs it alone. It writes HTTP/1.1 itself because the JDK's HttpsServer re-cases header
+// names ("Set-cookie"), and the app looks its session cookie up as "Set-Cookie".
 package backend;
 
 import com.google.gson.Gson;
@@ -9,15 +11,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +39,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +62,12 @@ public class BackendServer {
 
     private static BackendServer running;
 
-    private final HttpsServer server;
+    private final ServerSocket serverSocket;
+    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "backend");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Path dataFile;
     private final Path outbox;
     private final Path uploads;
@@ -90,10 +102,17 @@ public class BackendServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        serverSocket = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        workers.execute(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    workers.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     /**
@@ -171,34 +190,87 @@ public class BackendServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        Reply reply;
-        try {
-            byte[] body = readAll(exchange.getRequestBody());
-            reply = route(exchange, body);
-        } catch (RuntimeException e) {
-            reply = Reply.json(400, error(400, String.valueOf(e.getMessage())));
-        }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        if (reply.cookie != null) {
-            exchange.getResponseHeaders().add("Set-Cookie", reply.cookie);
-        }
-        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+    /**
+     * One request a connection: the request line, headers and a Content-Length body in, the reply
+     * out, then the connection closes.
+     */
+    private void serve(Socket socket) {
+        try (Socket connection = socket) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            Request request = new Request();
+            request.method = requestLine[0];
+            request.uri = URI.create(requestLine[1]);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                request.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+            String length = request.headers.get("Content-Length");
+            request.body = in.readNBytes(length == null ? 0 : Integer.parseInt(length));
+            Reply reply;
+            try {
+                reply = route(request);
+            } catch (RuntimeException e) {
+                reply = Reply.json(400, error(400, String.valueOf(e.getMessage())));
+            }
+            byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ').append(reason(reply.status))
+                    .append("\r\nContent-Type: ").append(reply.contentType)
+                    .append("\r\nContent-Length: ").append(body.length)
+                    .append("\r\nConnection: close\r\n");
+            if (reply.cookie != null) {
+                head.append("Set-Cookie: ").append(reply.cookie).append("\r\n");
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // The client went away or sent no HTTP; nothing to answer.
         }
     }
 
-    private synchronized Reply route(HttpExchange exchange, byte[] body) {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+    private static class Request {
+        String method;
+        URI uri;
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        byte[] body;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c == -1) {
+                throw new IOException("Connection closed");
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 201: return "Created";
+            case 401: return "Unauthorized";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 500: return "Internal Server Error";
+            default: return "Bad Request";
+        }
+    }
+
+    private synchronized Reply route(Request request) {
+        String method = request.method;
+        String path = request.uri.getPath();
+        byte[] body = request.body;
+        Map<String, String> query = query(request.uri.getRawQuery());
+        String host = request.headers.getOrDefault("Host", "").replaceFirst(":\\d+$", "");
 
         if (method.equals("POST") && path.startsWith("/upload/")) {
-            return upload(exchange, body);
+            return upload(request, host);
         }
         if (path.startsWith("/api/auth/")) {
             JsonObject json = parseObject(body);
@@ -220,7 +292,7 @@ public class BackendServer {
             return Reply.json(404, null);
         }
         int tenantId = Integer.parseInt(matcher.group(1));
-        JsonObject session = session(exchange.getRequestHeaders().getFirst("Cookie"));
+        JsonObject session = session(request.headers.get("Cookie"));
         if (session == null || session.get("tenantId").getAsInt() != tenantId) {
             return Reply.json(401, null);
         }
@@ -554,8 +626,9 @@ public class BackendServer {
         return Reply.json(200, meta);
     }
 
-    private Reply upload(HttpExchange exchange, byte[] body) {
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+    private Reply upload(Request request, String host) {
+        byte[] body = request.body;
+        String contentType = request.headers.get("Content-Type");
         Matcher boundaryMatcher = Pattern.compile("boundary=(.+)").matcher(contentType == null ? "" : contentType);
         if (!boundaryMatcher.find()) {
             return new Reply(400, "<Error>No boundary</Error>", "application/xml", null);
@@ -573,7 +646,7 @@ public class BackendServer {
         } catch (IOException e) {
             return new Reply(500, "<Error>Not stored</Error>", "application/xml", null);
         }
-        String location = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/upload/media/" + key;
+        String location = "https://" + host + "/upload/media/" + key;
         return new Reply(201, "<PostResponse><Location>" + location + "</Location><Key>" + key + "</Key></PostResponse>",
                 "application/xml", null);
     }
@@ -714,9 +787,5 @@ public class BackendServer {
             }
         }
         return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 }
