@@ -78,6 +78,8 @@ public class BackendServer {
     private JsonObject data;
     private final List<JsonObject> reviewRequests = new ArrayList<>();
     private final List<JsonObject> posts = new ArrayList<>();
+    /** "METHOD path" of every request, in order */
+    private final List<String> requestLog = new ArrayList<>();
     /** sign-in token -> {email, tenantId, expires} */
     private final Map<String, JsonObject> signInTokens = new ConcurrentHashMap<>();
     /** one-time ticket given with each account by token-login and login2 -> {userId, tenantId} */
@@ -148,6 +150,7 @@ public class BackendServer {
             reviewRequests.add(request);
         }
         posts.clear();
+        requestLog.clear();
         signInTokens.clear();
         tickets.clear();
         sessions.clear();
@@ -164,6 +167,10 @@ public class BackendServer {
 
     public synchronized List<JsonObject> getReviewRequests() {
         return new ArrayList<>(reviewRequests);
+    }
+
+    public synchronized List<String> getRequestLog() {
+        return new ArrayList<>(requestLog);
     }
 
     public Path getUploads() {
@@ -268,6 +275,7 @@ public class BackendServer {
         byte[] body = request.body;
         Map<String, String> query = query(request.uri.getRawQuery());
         String host = request.headers.getOrDefault("Host", "").replaceFirst(":\\d+$", "");
+        requestLog.add(method + " " + path);
 
         if (method.equals("POST") && path.startsWith("/upload/")) {
             return upload(request, host);

@@ -60,6 +60,33 @@ public final class TestSupport {
     }
 
     /**
+     * Whether a TextView under root shows exactly this text.
+     */
+    public static boolean showsText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The message of the dialog shown last.
+     */
+    public static String latestDialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("No dialog shown", dialog);
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
      * The link of the last sign-in email sent to the address.
      */
     public static String lastLink(BackendServer server, String email) throws Exception {
