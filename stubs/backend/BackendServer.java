@@ -6,6 +6,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -193,7 +194,9 @@ public class BackendServer {
         }
 
         static Reply json(int status, Object body) {
-            return new Reply(status, body == null ? "" : new Gson().toJson(body), "application/json", null);
+            // Nulls are written: the app reads keys such as "ravg" that may be null.
+            return new Reply(status, body == null ? "" : new GsonBuilder().serializeNulls().create().toJson(body),
+                    "application/json", null);
         }
     }
 
