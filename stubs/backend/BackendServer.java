@@ -138,8 +138,8 @@ public class BackendServer {
     }
 
     /**
-     * Reloads the data file and forgets everything since: tokens, sessions, new requests, posts and
-     * the outbox.
+     * Reloads the data file and forgets everything since: tokens, sessions, new requests, posts,
+     * uploads and the outbox.
      */
     public synchronized void reset() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -156,6 +156,11 @@ public class BackendServer {
         tickets.clear();
         sessions.clear();
         Files.write(outbox, new byte[0]);
+        try (java.util.stream.Stream<Path> stored = Files.list(uploads)) {
+            for (Path upload : (Iterable<Path>) stored::iterator) {
+                Files.delete(upload);
+            }
+        }
     }
 
     public Path getOutbox() {

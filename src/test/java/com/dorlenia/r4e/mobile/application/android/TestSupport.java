@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorlenia.r4e.mobile.application.android.datacontroller.SocialPostingDataController;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -34,6 +36,8 @@ public final class TestSupport {
         BackendServer server = BackendServer.start();
         server.reset();
         UserSessionManager.UserSessionManagerInstance.logout("", null);
+        // A new process would fetch the social locations afresh.
+        SocialPostingDataController.getInstance(RuntimeEnvironment.getApplication()).setShouldRefreshData(true);
         return server;
     }
 
@@ -50,13 +54,42 @@ public final class TestSupport {
     }
 
     /**
+     * Runs the main looper for a while, so replies already on their way arrive.
+     */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
      * Waits until the activity starts another screen and returns that screen, created and resumed.
+     * Intents without a screen of the app (a camera capture, say) are passed over.
      */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent next = nextScreen(from);
+        assertTrue("Started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * Waits for the next intent the activity starts for a screen of this app.
+     */
+    public static Intent nextScreen(Activity from) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        waitUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue("Started " + next[0].getComponent(), next[0].getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        waitUntil("a screen to open", () -> {
+            for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
+                    intent = shadowOf(from).getNextStartedActivity()) {
+                if (intent.getComponent() != null) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
     }
 
     /**

@@ -587,6 +587,10 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 	 * Only called after selecting the check icon (NEXT).
 	 */
 	private void saveTheCroppedImageToDir() {
+		// A deleted photo leaves nothing to crop.
+		if (mImageFilePath == null) {
+			return;
+		}
 		try {
 			// The no-downsample variant keeps full resolution, and the crop then overwrites the
 			// file at mImageFilePath, so the next screen and publishing read the 4:5 image.
