@@ -468,44 +468,26 @@ public class BackendServer {
         JsonObject aggregate = args.getAsJsonObject("aggregateRequest");
         Map<Integer, JsonObject> rows = new LinkedHashMap<>();
         Map<Integer, double[]> ratings = new HashMap<>();
+        // A user asked for by id has a row even without requests in the period: all zeros.
+        for (JsonElement filter : aggregate.getAsJsonArray("filters")) {
+            if (filter.getAsJsonObject().get("name").getAsString().equals("__rrf_user_id__")) {
+                for (JsonElement id : filter.getAsJsonObject().getAsJsonArray("values")) {
+                    addRow(rows, ratings, id.getAsInt());
+                }
+            }
+        }
         for (JsonObject request : reviewRequests) {
             if (request.get("tenantId").getAsInt() != tenantId || !matches(request, aggregate.getAsJsonArray("filters"))) {
                 continue;
             }
             int userId = request.get("userId").getAsInt();
-            JsonObject row = rows.get(userId);
-            if (row == null) {
-                row = new JsonObject();
-                row.addProperty("uIDName", name(userById(userId)));
-                row.addProperty("uID", userId);
-                row.addProperty("sent", 0);
-                row.addProperty("rcount", 0);
-                rows.put(userId, row);
-                ratings.put(userId, new double[2]);
-            }
+            JsonObject row = rows.containsKey(userId) ? rows.get(userId) : addRow(rows, ratings, userId);
             row.addProperty("sent", row.get("sent").getAsInt() + 1);
             int reviews = request.has("reviews") ? request.get("reviews").getAsInt() : 0;
             row.addProperty("rcount", row.get("rcount").getAsInt() + reviews);
             if (reviews > 0) {
                 ratings.get(userId)[0] += request.get("rating").getAsDouble() * reviews;
                 ratings.get(userId)[1] += reviews;
-            }
-        }
-        // A user asked for by id has a row even without requests in the period: all zeros.
-        for (JsonElement filter : aggregate.getAsJsonArray("filters")) {
-            if (filter.getAsJsonObject().get("name").getAsString().equals("__rrf_user_id__")) {
-                for (JsonElement id : filter.getAsJsonObject().getAsJsonArray("values")) {
-                    int userId = id.getAsInt();
-                    if (!rows.containsKey(userId)) {
-                        JsonObject row = new JsonObject();
-                        row.addProperty("uIDName", name(userById(userId)));
-                        row.addProperty("uID", userId);
-                        row.addProperty("sent", 0);
-                        row.addProperty("rcount", 0);
-                        rows.put(userId, row);
-                        ratings.put(userId, new double[2]);
-                    }
-                }
             }
         }
         List<JsonObject> result = new ArrayList<>(rows.values());
@@ -529,6 +511,17 @@ public class BackendServer {
             result = result.subList(0, limit);
         }
         return Reply.json(200, result);
+    }
+
+    private JsonObject addRow(Map<Integer, JsonObject> rows, Map<Integer, double[]> ratings, int userId) {
+        JsonObject row = new JsonObject();
+        row.addProperty("uIDName", name(userById(userId)));
+        row.addProperty("uID", userId);
+        row.addProperty("sent", 0);
+        row.addProperty("rcount", 0);
+        rows.put(userId, row);
+        ratings.put(userId, new double[2]);
+        return row;
     }
 
     private boolean matches(JsonObject request, JsonArray filters) {

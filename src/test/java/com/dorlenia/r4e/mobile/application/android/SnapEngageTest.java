@@ -94,11 +94,16 @@ public class SnapEngageTest {
                 .setup().get();
     }
 
-    private static void sign(View pad) {
+    /** Enters the poster's name, signs and goes on; returns the intent of the composer. */
+    private static Intent giveConsent(ConsentActivity consent) throws Exception {
+        ((EditText) consent.findViewById(R.id.posters_name)).setText("Pat Poster");
+        View pad = consent.findViewById(R.id.signature_view);
         long time = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 120, 20, 0));
+        shadowOf(consent).clickMenuItem(R.id.menu_next);
+        return TestSupport.nextScreen(consent);
     }
 
     /** Opens the location picker of the composer, taps the rows at the positions and goes back. */
@@ -140,11 +145,7 @@ public class SnapEngageTest {
 
     @Test
     public void photoGoesThroughConsentWhenTheTenantRequiresItAndStraightToTheComposerOtherwise() throws Exception {
-        ConsentActivity consent = (ConsentActivity) takePhoto("ann@example.com", "ann-secret");
-        ((EditText) consent.findViewById(R.id.posters_name)).setText("Pat Poster");
-        sign(consent.findViewById(R.id.signature_view));
-        shadowOf(consent).clickMenuItem(R.id.menu_next);
-        Intent composer = TestSupport.nextScreen(consent);
+        Intent composer = giveConsent((ConsentActivity) takePhoto("ann@example.com", "ann-secret"));
         assertEquals(SocialPostingActivity.class.getName(), composer.getComponent().getClassName());
         assertEquals("Pat Poster", composer.getStringExtra("posters_name_extra"));
         assertTrue(new File(composer.getStringExtra("signature_image_path_extra")).length() > 0);
@@ -164,12 +165,8 @@ public class SnapEngageTest {
 
     @Test
     public void publishingNowUploadsThePhotoAndStoresThePost() throws Exception {
-        ConsentActivity consent = (ConsentActivity) takePhoto("ann@example.com", "ann-secret");
-        ((EditText) consent.findViewById(R.id.posters_name)).setText("Pat Poster");
-        sign(consent.findViewById(R.id.signature_view));
-        shadowOf(consent).clickMenuItem(R.id.menu_next);
         SocialPostingActivity composer = Robolectric.buildActivity(SocialPostingActivity.class,
-                TestSupport.nextScreen(consent)).setup().get();
+                giveConsent((ConsentActivity) takePhoto("ann@example.com", "ann-secret"))).setup().get();
         chooseLocations(composer, 0, 1);
         assertEquals("1101", enabledSources(composer));
         ((EditText) composer.findViewById(R.id.post_text_area)).setText("New arrivals this week");
@@ -239,12 +236,8 @@ public class SnapEngageTest {
 
     @Test
     public void postWithoutSourceOrInstagramWithoutPhotoIsRefused() throws Exception {
-        ConsentActivity consent = (ConsentActivity) takePhoto("ann@example.com", "ann-secret");
-        ((EditText) consent.findViewById(R.id.posters_name)).setText("Pat Poster");
-        sign(consent.findViewById(R.id.signature_view));
-        shadowOf(consent).clickMenuItem(R.id.menu_next);
         SocialPostingActivity composer = Robolectric.buildActivity(SocialPostingActivity.class,
-                TestSupport.nextScreen(consent)).setup().get();
+                giveConsent((ConsentActivity) takePhoto("ann@example.com", "ann-secret"))).setup().get();
         chooseLocations(composer, 1);
         ScheduleSocialPostActivity schedule = next(composer);
         shadowOf(schedule).clickMenuItem(R.id.menu_post);
