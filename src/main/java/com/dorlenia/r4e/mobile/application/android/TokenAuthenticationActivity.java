@@ -1,30 +1,18 @@
 package com.dorlenia.r4e.mobile.application.android;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.Button;
 
-import androidx.core.content.ContextCompat;
-
-import com.dorlenia.r4e.mobile.application.android.connection.apicalls.AuthenticateConnectionWrapper;
 import com.dorlenia.r4e.mobile.application.android.connection.apicalls.AuthenticateWithToken2ConnectionWrapper;
-import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
-import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
 import com.dorlenia.r4e.mobile.application.android.connection.base.FeedConnectionResponse;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ResponseListener;
-import com.dorlenia.r4e.mobile.application.android.model.login2Response.AuthenticatePayload;
 import com.dorlenia.r4e.mobile.application.android.model.login2Response.Login2Response2;
 import com.dorlenia.r4e.mobile.application.android.ui.login.EmailLoginActivity;
 
-import java.util.List;
-
 public class TokenAuthenticationActivity extends BaseLoadingActivity {
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
