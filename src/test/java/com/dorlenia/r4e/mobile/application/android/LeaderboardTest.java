@@ -43,7 +43,7 @@ public class LeaderboardTest {
                 .findFragmentByTag(main.getString(R.string.fragment_leaderboard_tag))) != null && leaderboard.getView() != null);
     }
 
-    /** Shows the tab and returns its rows as "rank name sent-line", once they are all laid out. */
+    /** Shows the tab and returns its rows as "rank name sent-line", the user's own marked, once laid out. */
     private List<String> rowsOfTab(int position, int tagRes, int expectedRows) throws Exception {
         ((ViewPager) leaderboard.getView().findViewById(R.id.viewpager)).setCurrentItem(position, false);
         List<String> rows = new ArrayList<>();
@@ -60,7 +60,8 @@ public class LeaderboardTest {
                     return false;
                 }
                 rows.add(text(row.itemView, R.id.rank_position).trim() + " " + text(row.itemView, R.id.leaderboard_name)
-                        + " " + text(row.itemView, R.id.leaderboard_no_of_invites_reviews));
+                        + " " + text(row.itemView, R.id.leaderboard_no_of_invites_reviews)
+                        + (row.itemView.findViewById(R.id.leaderboar_position_indicator).getVisibility() == View.VISIBLE ? " (me)" : ""));
             }
             return true;
         });
@@ -73,7 +74,7 @@ public class LeaderboardTest {
 
     @Test
     public void eachTabShowsTheServersRowsInOrderAndTheAppBarTheUsersFigures() throws Exception {
-        assertEquals(List.of("1 Dan Wu 3 invites | 2 reviews", "2 Ann Lee 2 invites | 1 review", "3 Eve Moss 1 invite | 0 reviews"),
+        assertEquals(List.of("1 Dan Wu 3 invites | 2 reviews", "2 Ann Lee 2 invites | 1 review (me)", "3 Eve Moss 1 invite | 0 reviews"),
                 rowsOfTab(0, R.string.fragment_leaderboard_list_this_month_tag, 3));
         View appBar = main.findViewById(R.id.app_bar_content_container);
         assertEquals("Ann Lee", text(appBar, R.id.leaderboard_app_bar_name));
@@ -82,7 +83,7 @@ public class LeaderboardTest {
         assertTrue(text(appBar, R.id.rank_position).startsWith("2"));
 
         // All time: requests of every month, the type 1 request left out.
-        assertEquals(List.of("1 Eve Moss 5 invites | 2 reviews", "2 Dan Wu 4 invites | 2 reviews", "3 Ann Lee 2 invites | 1 review"),
+        assertEquals(List.of("1 Eve Moss 5 invites | 2 reviews", "2 Dan Wu 4 invites | 2 reviews", "3 Ann Lee 2 invites | 1 review (me)"),
                 rowsOfTab(2, R.string.fragment_leaderboard_list_all_time_tag, 3));
     }
 

@@ -108,19 +108,33 @@ public class SignInTest {
 
     @Test
     public void emailedLinkSignsInAndAUserWithTwoTenantsPicksOne() throws Exception {
+        requestLink("bob@example.com");
+        String earlierLink = lastLink(server, "bob@example.com");
         MainTabActivity main = signInByLink("bob@example.com", 1);
         assertEquals(43, com.dorlenia.r4e.mobile.application.android.userconfig.UserConfigManager
                 .UserConfigManagerInstance.getTenant().getId());
         assertEquals("Bob Roe", UserSessionManager.UserSessionManagerInstance.getSession().getUser().getName());
         assertNotNull(main);
+
+        // A link for another tenant (links name Bob's first one) signs the current session out first.
+        assertTrue(earlierLink.endsWith("tenantId=42"));
+        IntentForwardingActivity forwarding = Robolectric.buildActivity(IntentForwardingActivity.class,
+                linkIntent(earlierLink)).setup().get();
+        assertNull(UserSessionManager.UserSessionManagerInstance.getSession());
+        follow(forwarding, TokenAuthenticationActivity.class);
     }
 
-    /** Asks for a link, opens it, picks the tenant at the given index when asked, and returns the main screen. */
-    static MainTabActivity signInByLink(String address, int tenantChoice) throws Exception {
+    /** Asks for a sign-in link on the email screen. */
+    static void requestLink(String address) throws Exception {
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(address);
         login.findViewById(R.id.email_generate_token_button).performClick();
         follow(login, EmailLoginSentActivity.class);
+    }
+
+    /** Asks for a link, opens it, picks the tenant at the given index when asked, and returns the main screen. */
+    static MainTabActivity signInByLink(String address, int tenantChoice) throws Exception {
+        requestLink(address);
 
         IntentForwardingActivity forwarding = Robolectric.buildActivity(IntentForwardingActivity.class,
                 linkIntent(lastLink(BackendServer.start(), address))).setup().get();
@@ -140,7 +154,8 @@ public class SignInTest {
                 linkIntent("https://app.service.example/login?token=used-or-made-up&tenantId=42")).setup().get();
         TokenAuthenticationActivity tokenScreen = follow(forwarding, TokenAuthenticationActivity.class);
         EmailLoginActivity login = follow(tokenScreen, EmailLoginActivity.class);
-        assertTrue(login.getIntent().getBooleanExtra(EmailLoginActivity.AUTHENTICATION_TOKEN_ERROR, false));
+        waitUntil("the expired-link message", () -> TestSupport.showsText(login.getWindow().getDecorView(),
+                login.getString(R.string.magic_link_expired)));
         assertNull(UserSessionManager.UserSessionManagerInstance.getSession());
     }
 
