@@ -64,14 +64,6 @@ public class TokenAuthenticationActivity extends BaseLoadingActivity {
         }
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mAuthenticateWithTokenTask != null) {
-            mAuthenticateWithTokenTask.cancelTask();
-        }
-    }
-
     protected void authenticateWithToken2(String authenticationToken) {
         ResponseListener<FeedConnectionResponse<Login2Response2>> responseListener =
                 new ResponseListener<FeedConnectionResponse<Login2Response2>>() {

@@ -1,5 +1,7 @@
 package com.dorlenia.r4e.mobile.application.android.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -44,5 +46,19 @@ public class UiUtil {
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
+    }
+
+    /**
+     * Fades a progress view in or out; its visibility is set at once and again when the fade ends.
+     */
+    public static void fadeProgress(final View progressView, final boolean show) {
+        int shortAnimTime = progressView.getResources().getInteger(android.R.integer.config_shortAnimTime);
+        progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 }

@@ -1,7 +1,5 @@
 package com.dorlenia.r4e.mobile.application.android.ui.base;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.Spannable;
@@ -28,6 +26,7 @@ import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionRest;
 import com.dorlenia.r4e.mobile.application.android.util.CustomTypefaceSpan;
 import com.dorlenia.r4e.mobile.application.android.util.FontCache;
+import com.dorlenia.r4e.mobile.application.android.util.UiUtil;
 
 import java.util.List;
 
@@ -44,6 +43,14 @@ public abstract class AbstractReputationActivity extends AppCompatActivity {
     private int mCheckedItem;
 
     public abstract String getAnalyticsClassName();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAuthenticateWithTokenTask != null) {
+            mAuthenticateWithTokenTask.cancelTask();
+        }
+    }
 
     @Override
     protected void onPause() {
@@ -72,19 +79,11 @@ public abstract class AbstractReputationActivity extends AppCompatActivity {
     /**
      * Fades the layout's progress_view in or out; a layout without one shows nothing.
      */
-    protected void showProgress(final boolean show) {
+    protected void showProgress(boolean show) {
         mProgressView = findViewById(R.id.progress_view);
-        if (mProgressView == null) {
-            return;
+        if (mProgressView != null) {
+            UiUtil.fadeProgress(mProgressView, show);
         }
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-        mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-            }
-        });
     }
 
     public void hideKeyboard() {

@@ -128,12 +128,4 @@ public abstract class BaseLoginActivity extends AbstractReputationActivity {
         showProgress(false);
         UiUtil.showErrorSnackBar(findViewById(R.id.login_main_container), R.string.GENERIC_ERROR, this);
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mAuthenticateWithTokenTask != null) {
-            mAuthenticateWithTokenTask.cancelTask();
-        }
-    }
 }
