@@ -175,6 +175,9 @@ public class BackendServer {
         return new ArrayList<>(reviewRequests);
     }
 
+    /**
+     * Each request received, as its method, a space, the host it was sent to and the path.
+     */
     public synchronized List<String> getRequestLog() {
         return new ArrayList<>(requestLog);
     }
@@ -283,7 +286,7 @@ public class BackendServer {
         byte[] body = request.body;
         Map<String, String> query = query(request.uri.getRawQuery());
         String host = request.headers.getOrDefault("Host", "").replaceFirst(":\\d+$", "");
-        requestLog.add(method + " " + path);
+        requestLog.add(method + " " + host + path);
 
         if (method.equals("POST") && path.startsWith("/upload/")) {
             return upload(request, host);

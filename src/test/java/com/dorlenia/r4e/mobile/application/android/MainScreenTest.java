@@ -82,17 +82,17 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         ConnectionUtil.setServerURL(host);
-        int tenantCalls = count(server.getRequestLog(), "GET /api/tenants/42");
+        int tenantCalls = count(server.getRequestLog(), "GET app.service.example/api/tenants/42");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the dialog closed", () -> !dialog.isShowing());
-        waitUntil("the tenant retried", () -> count(server.getRequestLog(), "GET /api/tenants/42") == tenantCalls + 1);
+        waitUntil("the tenant retried", () -> count(server.getRequestLog(), "GET app.service.example/api/tenants/42") == tenantCalls + 1);
     }
 
     @Test
     public void returnAfterMoreThanASecondAwayRefreshesTheTenant() throws Exception {
         signInWithPassword("ann@example.com", "ann-secret");
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
-        waitUntil("the first loads", () -> count(server.getRequestLog(), "GET /api/tenants/42/r4e-locations") >= 2);
+        waitUntil("the first loads", () -> count(server.getRequestLog(), "GET app.service.example/api/tenants/42/r4e-locations") >= 2);
         Thread.sleep(300);
         List<String> before = server.getRequestLog();
 
@@ -106,8 +106,8 @@ public class MainScreenTest {
         controller.pause();
         Thread.sleep(1300);
         controller.resume();
-        waitUntil("the tenant refreshed", () -> count(server.getRequestLog(), "GET /api/tenants/42")
-                > count(before, "GET /api/tenants/42"));
+        waitUntil("the tenant refreshed", () -> count(server.getRequestLog(), "GET app.service.example/api/tenants/42")
+                > count(before, "GET app.service.example/api/tenants/42"));
         assertFalse(R4ESMBAndroidApplication.getInstance().mWasInBackground);
     }
 

@@ -5,7 +5,6 @@ import static com.dorlenia.r4e.mobile.application.android.TestSupport.freshBacke
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.lastLink;
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
 import com.dorlenia.r4e.mobile.application.android.ui.login.EmailLoginActivity;
 import com.dorlenia.r4e.mobile.application.android.ui.login.EmailLoginSentActivity;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -61,17 +63,23 @@ public class SignInTest {
         MainReputationSplashActivity splash = Robolectric.buildActivity(MainReputationSplashActivity.class).setup().get();
         assertEquals(EmailLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
+        // A host picked earlier in the debug popup is saved; the password sign-in is on the default one.
+        ConnectionUtil.saveServerURLInPreferences(RuntimeEnvironment.getApplication(), ConnectionUtil.PROD_URL);
         signInWithPassword("ann@example.com", "ann-secret");
         // A restart keeps only what was saved: copy it, forget everything, put it back.
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("r4e_json_storage", Context.MODE_PRIVATE);
         Map<String, ?> saved = prefs.getAll();
         UserSessionManager.UserSessionManagerInstance.logout("", null);
+        assertNull(ConnectionUtil.getSavedServerURLFromPreferences(RuntimeEnvironment.getApplication()));
         SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<String, ?> entry : saved.entrySet()) {
             editor.putString(entry.getKey(), (String) entry.getValue());
         }
         editor.commit();
+        ConnectionUtil.setServerURL(null);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(splash.getString(R.string.server_url), ConnectionUtil.getServerURL());
 
         splash = Robolectric.buildActivity(MainReputationSplashActivity.class).setup().get();
         MainTabActivity main = follow(splash, MainTabActivity.class);
@@ -110,11 +118,10 @@ public class SignInTest {
     public void emailedLinkSignsInAndAUserWithTwoTenantsPicksOne() throws Exception {
         requestLink("bob@example.com");
         String earlierLink = lastLink(server, "bob@example.com");
-        MainTabActivity main = signInByLink("bob@example.com", 1);
+        signInByLink("bob@example.com", 1);
         assertEquals(43, com.dorlenia.r4e.mobile.application.android.userconfig.UserConfigManager
                 .UserConfigManagerInstance.getTenant().getId());
         assertEquals("Bob Roe", UserSessionManager.UserSessionManagerInstance.getSession().getUser().getName());
-        assertNotNull(main);
 
         // A link for another tenant (links name Bob's first one) signs the current session out first.
         assertTrue(earlierLink.endsWith("tenantId=42"));
@@ -170,7 +177,25 @@ public class SignInTest {
         assertEquals(login.getString(R.string.error_incorrect_password), passwordInput.getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        assertNotNull(signInWithPassword("ann@example.com", "ann-secret"));
+        signInWithPassword("ann@example.com", "ann-secret");
         assertEquals(7, UserSessionManager.UserSessionManagerInstance.getSession().getUser().getId());
+    }
+
+    @Test
+    public void serverPickedInTheDebugPopupReceivesTheSignIn() throws Exception {
+        LoginFromLogoutActivity login = Robolectric.buildActivity(LoginFromLogoutActivity.class).setup().get();
+        login.findViewById(R.id.debug_server_ip_change).performLongClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("prod-eu", rows.getAdapter().getItem(4).toString());
+        rows.performItemClick(null, 4, 4);
+
+        ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("ann-secret");
+        login.findViewById(R.id.sign_in_button).performClick();
+        follow(login, MainTabActivity.class);
+        List<String> log = server.getRequestLog();
+        assertTrue(log.contains("POST prod-eu.service.example/api/auth/login2"));
+        assertTrue(log.contains("POST prod-eu.service.example/api/auth/authenticate"));
+        waitUntil("the tenant loaded", () -> server.getRequestLog().contains("GET prod-eu.service.example/api/tenants/42"));
     }
 }

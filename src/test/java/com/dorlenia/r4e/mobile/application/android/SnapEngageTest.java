@@ -160,7 +160,7 @@ public class SnapEngageTest {
         SocialPostingActivity composer = (SocialPostingActivity) takePhoto("cara@example.com", "cara-secret");
         chooseLocations(composer, 0);
         assertEquals("1010", enabledSources(composer));
-        assertTrue(server.getRequestLog().contains("POST /api/tenants/43/filter-by-access-2"));
+        assertTrue(server.getRequestLog().contains("POST app.service.example/api/tenants/43/filter-by-access-2"));
     }
 
     @Test

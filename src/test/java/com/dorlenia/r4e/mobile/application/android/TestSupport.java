@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
 import com.dorlenia.r4e.mobile.application.android.datacontroller.SocialPostingDataController;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
 
@@ -36,7 +37,8 @@ public final class TestSupport {
         BackendServer server = BackendServer.start();
         server.reset();
         UserSessionManager.UserSessionManagerInstance.logout("", null);
-        // A new process would fetch the social locations afresh.
+        // A new process has chosen no host yet and fetches the social locations afresh.
+        ConnectionUtil.setServerURL(null);
         SocialPostingDataController.getInstance(RuntimeEnvironment.getApplication()).setShouldRefreshData(true);
         return server;
     }

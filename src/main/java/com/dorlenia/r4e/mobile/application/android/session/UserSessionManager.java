@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dorlenia.r4e.mobile.application.android.R4ESMBAndroidApplication;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskManager;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
 import com.dorlenia.r4e.mobile.application.android.datacontroller.base.DataControllerManager;
 import com.dorlenia.r4e.mobile.application.android.model.user.UserWrapper;
 import com.dorlenia.r4e.mobile.application.android.ui.login.EmailLoginActivity;
@@ -65,8 +66,8 @@ public enum UserSessionManager {
     }
 
     /**
-     * Ends the session and drops everything kept for the user. Handed an activity, it closes it and
-     * opens the email sign-in screen with the email filled in.
+     * Ends the session and drops everything kept for the user, the saved host included. Handed an
+     * activity, it closes it and opens the email sign-in screen with the email filled in.
      */
     public void logout(String email, Activity activity) {
         synchronized (this) {
@@ -74,6 +75,7 @@ public enum UserSessionManager {
             Context context = R4ESMBAndroidApplication.getInstance();
             if (context != null) {
                 PrefsJsonStorage.remove(context, USER_SESSION_PREFERENCES);
+                ConnectionUtil.removeSavedServerURLFromPreferences(context);
             }
         }
         UserConfigManager.UserConfigManagerInstance.clear();

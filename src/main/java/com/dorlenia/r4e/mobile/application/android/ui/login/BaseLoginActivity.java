@@ -117,6 +117,8 @@ public abstract class BaseLoginActivity extends AbstractReputationActivity {
 
     @Override
     protected void onTokenAuthenticationPassed() {
+        // As after a sign-in link, the host signed in on is the one a restart restores.
+        ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), ConnectionUtil.getServerURL());
         Intent start = new Intent(this, MainTabActivity.class);
         start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(start);
