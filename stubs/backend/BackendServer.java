@@ -497,7 +497,8 @@ public class BackendServer {
         for (JsonObject row : result) {
             double[] rating = ratings.get(row.get("uID").getAsInt());
             if (rating[1] > 0) {
-                row.addProperty("ravg", rating[0] / rating[1]);
+                // Rounded to one decimal, as the app shows it.
+                row.addProperty("ravg", Math.round(rating[0] / rating[1] * 10) / 10.0);
             } else {
                 row.add("ravg", JsonNull.INSTANCE);
             }

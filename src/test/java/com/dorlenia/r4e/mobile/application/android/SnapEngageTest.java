@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +49,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -201,27 +205,35 @@ public class SnapEngageTest {
         chooseSource(composer, 2);
         ScheduleSocialPostActivity schedule = next(composer);
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        // A day next year whose daylight time in New York differs from today's.
+        TimeZone newYork = TimeZone.getTimeZone("America/New_York");
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR) + 1, newYork.inDaylightTime(new Date()) ? Calendar.JANUARY : Calendar.JULY, 15);
         schedule.findViewById(R.id.schedule).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(10, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        schedule.findViewById(R.id.scheduled_timezone).performClick();
+        ListView zones = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        zones.performItemClick(null, 1, 1);
 
         shadowOf(schedule).clickMenuItem(R.id.menu_post);
         waitUntil("the scheduled dialog", () -> schedule.getString(R.string.post_scheduled).equals(latestDialogMessage()));
         JsonObject scheduled = server.getPosts().get(0).getAsJsonObject("request").getAsJsonObject("scheduledPost");
         Calendar stored = Calendar.getInstance();
         stored.setTimeInMillis(scheduled.get("scheduleDate").getAsLong());
-        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
         assertEquals(10, stored.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, stored.get(Calendar.MINUTE));
-        assertTrue(scheduled.get("sDString").getAsString().contains("T10:30:"));
+        // The picked time with its milliseconds, and the New York offset of the scheduled day.
+        String dateString = scheduled.get("sDString").getAsString();
+        assertTrue(dateString, dateString.contains("T10:30:") && dateString.endsWith(String.format(Locale.US, ".%03d%s",
+                stored.get(Calendar.MILLISECOND), newYork.inDaylightTime(stored.getTime()) ? "-04:00" : "-05:00")));
 
         // Published now, the same user's post waits for approval.
         composer = (SocialPostingActivity) Robolectric.buildActivity(SocialPostingActivity.class,

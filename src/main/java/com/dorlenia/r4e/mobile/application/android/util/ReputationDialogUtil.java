@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Dialogs with an icon, a message and one button. The button, and only it, closes the dialog and
- * then calls the listener.
+ * Dialogs with an icon above the message and one button. The button, and only it, closes the
+ * dialog and then calls the listener.
  */
 public class ReputationDialogUtil {
 
@@ -30,8 +30,7 @@ public class ReputationDialogUtil {
     }
 
     private static AlertDialog show(AlertDialog.Builder builder, final DialogUtil.CustomDialogClickListener listener, int iconResId) {
-        AlertDialog dialog = builder.setIcon(iconResId)
-                .setCancelable(false)
+        AlertDialog dialog = builder.setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -41,6 +40,8 @@ public class ReputationDialogUtil {
                 })
                 .create();
         dialog.show();
+        // An AlertDialog shows its own icon only beside a title; these show it with the message.
+        ((TextView) dialog.findViewById(android.R.id.message)).setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0);
         return dialog;
     }
 }

@@ -431,7 +431,7 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             dateFormatter.setTimeZone(mTimezone);
-            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss.sss", Locale.getDefault());
+            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
             timeFormatter.setTimeZone(mTimezone);
 
             // Both parts are formatted in the device timezone, which is also the zone the calendar
@@ -440,10 +440,10 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
             String dateTimeString = dateFormatter.format(calendar.getTime()) + "T" + timeFormatter.format(calendar.getTime());
             if (mESTTimezoneSelected) {
                 TimeZone timeZone = TimeZone.getTimeZone("America/Los_Angeles");
-                Date currentDate = new Date();
-                // The New York offset depends on daylight time at the moment of posting, not at
-                // the scheduled date. A 14:30 pick made in winter ends in "T14:30:…-05:00".
-                if (timeZone.inDaylightTime(currentDate)) {
+                Date scheduledDate = calendar.getTime();
+                // The New York offset follows daylight time at the scheduled date. A 14:30 pick for
+                // a day in April ends in "T14:30:…-04:00".
+                if (timeZone.inDaylightTime(scheduledDate)) {
                     dateTimeString += "-04:00";
                 } else {
                     dateTimeString += "-05:00";
