@@ -313,7 +313,8 @@ public class BackendServer {
         int tenantId = Integer.parseInt(matcher.group(1));
         JsonObject session = session(request.headers.get("Cookie"));
         if (session == null || session.get("tenantId").getAsInt() != tenantId) {
-            return Reply.json(401, null);
+            // A plain message, without the error detail that refusals carry.
+            return Reply.json(401, JsonParser.parseString("{\"message\":\"Session expired\"}"));
         }
         JsonObject tenant = tenant(tenantId);
         JsonObject user = userById(session.get("userId").getAsInt());

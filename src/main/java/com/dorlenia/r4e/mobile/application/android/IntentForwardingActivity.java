@@ -38,14 +38,19 @@ public class IntentForwardingActivity extends AbstractReputationActivity {
             if (sessionRest != null && sessionRest.getUser() != null) {
                 Uri uri = intent.getData();
 
-                // A link with no tenantId, or one for another tenant, logs the current session out
-                // before re-authenticating.
+                // A link with no tenantId, or one for another tenant or no valid one, logs the
+                // current session out before re-authenticating.
                 if (uri == null || uri.getQueryParameter("tenantId") == null) {
                     UserSessionManager.UserSessionManagerInstance.logout("", null);
                     openTokenAuthenticationActivity(intent);
                     return;
                 } else {
-                    int tenantId = Integer.parseInt(uri.getQueryParameter("tenantId"));
+                    int tenantId = -1;
+                    try {
+                        tenantId = Integer.parseInt(uri.getQueryParameter("tenantId"));
+                    } catch (NumberFormatException e) {
+                        // A tenantId that is no whole number stays -1, which no tenant has.
+                    }
                     int currentTenantId = UserConfigManager.UserConfigManagerInstance.getTenant().getId();
                     if (tenantId != currentTenantId) {
                         UserSessionManager.UserSessionManagerInstance.logout("", null);

@@ -34,7 +34,7 @@ public class R4ESMBAndroidApplication extends Application {
     // flag set when an activity transition did not finish within the timeout,
     // i.e. the app went to background
 
-    public boolean mWasInBackground;
+    public volatile boolean mWasInBackground;
 
     /**
      * @return return the instance of the app to be used in the activities or fragments to get information of Application

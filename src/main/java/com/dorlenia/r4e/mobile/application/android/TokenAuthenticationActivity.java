@@ -40,7 +40,9 @@ public class TokenAuthenticationActivity extends BaseLoadingActivity {
             if (Intent.ACTION_VIEW.equals(action) && data != null) {
                 authenticationToken = data.getQueryParameter("token");
                 
-                if (authenticationToken != null && !authenticationToken.isEmpty()) {
+                // A link from a host that is not one of the app's servers is treated as no link.
+                if (authenticationToken != null && !authenticationToken.isEmpty()
+                        && ConnectionUtil.isAppServerURL(this, data.getAuthority())) {
                     ConnectionUtil.setServerURL(data.getAuthority());
                     new Runnable() {
                         @Override

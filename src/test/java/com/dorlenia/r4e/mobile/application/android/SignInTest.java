@@ -5,6 +5,7 @@ import static com.dorlenia.r4e.mobile.application.android.TestSupport.freshBacke
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.lastLink;
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,13 @@ public class SignInTest {
         waitUntil("the expired-link message", () -> TestSupport.showsText(login.getWindow().getDecorView(),
                 login.getString(R.string.magic_link_expired)));
         assertNull(UserSessionManager.UserSessionManagerInstance.getSession());
+
+        // A link from a host that is not one of the app's servers neither switches nor saves it.
+        forwarding = Robolectric.buildActivity(IntentForwardingActivity.class,
+                linkIntent("https://other.example/login?token=used-or-made-up&tenantId=42")).setup().get();
+        follow(follow(forwarding, TokenAuthenticationActivity.class), MainReputationSplashActivity.class);
+        assertNotEquals("other.example", ConnectionUtil.getServerURL());
+        assertNotEquals("other.example", ConnectionUtil.getSavedServerURLFromPreferences(login));
     }
 
     @Test

@@ -125,5 +125,11 @@ public class SmsRequestTest {
         waitUntil("the first send", () -> main.getString(R.string.sms_sent_success).equals(latestDialogMessage()));
         fillAndSend("Bob Roe", "+1 415 555 0100");
         waitUntil("the repeat refusal", () -> main.getString(R.string.error_sms_over_survey_protection).equals(latestDialogMessage()));
+
+        // A session the server has ended is refused with a plain message: a failure, not a send.
+        server.reset();
+        fillAndSend("Bob Roe", "+1 415 555 0101");
+        waitUntil("the failure", () -> !main.getString(R.string.error_sms_over_survey_protection).equals(latestDialogMessage()));
+        assertEquals(main.getString(R.string.sms_sent_failed), latestDialogMessage());
     }
 }

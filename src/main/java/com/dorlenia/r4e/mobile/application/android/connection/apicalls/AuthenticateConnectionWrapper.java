@@ -168,7 +168,7 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
                 userWrapper.setUserConfig(userConfig);
             } catch (IllegalArgumentException exception) {
                 Log.e(TAG, "Error in Login parsing connection" + exception.toString());
-                userWrapper = null;
+                throw new JsonParseException(exception);
             }
             return userWrapper;
         }

@@ -121,9 +121,8 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
             catch(IllegalArgumentException e)
             {
                 Log.e(TAG, "Error in Login parsing connection" + e.toString());
-                // Returning null means the UserWrapper result is null, and that null is what login
-                // receives.
-                return null;
+                // Thrown on, so the task reports an error instead of logging in no user.
+                throw new JsonParseException(e);
             }
 
         }

@@ -103,10 +103,8 @@ public class GetTenantIndustryConnectionWrapper extends BaseConnectionWrapperImp
 
                     String industry = null;
 
-                    // org.json's get() throws on a missing key, and a JSON null comes back as
-                    // JSONObject.NULL, which the cast rejects. Both cases therefore end in the
-                    // generic catch with code -1, not a null result.
-                    if (tenantInfoResult.get("industry") != null) {
+                    // A missing or JSON null industry leaves the category null.
+                    if (!tenantInfoResult.isNull("industry")) {
                         JSONObject industryObject = (JSONObject)tenantInfoResult.get("industry");
                         industry = (String)industryObject.get("category");
                     }

@@ -207,7 +207,7 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
                 return userWrapper;
             } catch (IllegalArgumentException ex) {
                 Log.e(TAG, "Error in Login parsing connection" + ex.toString());
-                return null;
+                throw new JsonParseException(ex);
             }
         }
     }

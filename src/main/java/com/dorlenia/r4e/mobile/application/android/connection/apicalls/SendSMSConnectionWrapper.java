@@ -22,6 +22,8 @@ import com.dorlenia.r4e.mobile.application.android.model.user.User;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -107,8 +109,11 @@ public class SendSMSConnectionWrapper extends BaseConnectionWrapperImpl<Connecti
                     connectionTaskResult.setResult(new ConnectionResponse());
                 } else{
                     // For non-200 responses the body is read from the error stream, because
-                    // getInputStream throws for status codes of 400 and above.
-                    BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    // getInputStream throws for status codes of 400 and above. With no body there
+                    // is no error stream, and an empty one is read instead.
+                    InputStream errorStream = connection.getErrorStream();
+                    BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(
+                            errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -142,6 +147,8 @@ public class SendSMSConnectionWrapper extends BaseConnectionWrapperImpl<Connecti
                             } else{
                                 connectionTaskResult.setError(new ConnectionTaskError(responseCode,connection.getResponseMessage()));
                             }
+                        } else{
+                            connectionTaskResult.setError(new ConnectionTaskError(responseCode,connection.getResponseMessage()));
                         }
                     } else{
                         connectionTaskResult.setError(new ConnectionTaskError(responseCode,connection.getResponseMessage()));

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -167,6 +168,15 @@ public class ConnectionUtil {
      */
     public static String getServerURL() {
         return s_serverURL;
+    }
+
+    /**
+     * Whether the host is one of the app's own servers: the default one, the EU one that sign-in
+     * emails are also sent from, or one of the environment hosts above.
+     */
+    public static boolean isAppServerURL(Context context, String host) {
+        return Arrays.asList(context.getString(R.string.server_url), "app-eu.service.example", PROD_URL, PROD_EU_URL,
+                QA_URL, QA_EU_URL, DEV_URL, DEV_EU_URL).contains(host);
     }
 
     /**

@@ -296,6 +296,10 @@ public class EmailLoginActivity extends AbstractReputationActivity
         {
             mGenerateAuthenticationTask.cancelTask();
         }
+        for (BaseConnectionTask task : mListOfConnectionTasks)
+        {
+            task.cancelTask();
+        }
     }
 
     /**
