@@ -6,6 +6,7 @@ import static com.dorlenia.r4e.mobile.application.android.TestSupport.latestDial
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.settle;
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +29,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
@@ -162,6 +167,12 @@ public class SnapEngageTest {
     @Test
     public void composerLocationsComeFromTheServerAndEnableTheirSources() throws Exception {
         SocialPostingActivity composer = (SocialPostingActivity) takePhoto("cara@example.com", "cara-secret");
+        // Opened first while the device is offline, the picker fetches when it is opened again.
+        ConnectivityManager connectivity = composer.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MultiLocationSelectorActivity.class).setup().get().onBackPressed();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         chooseLocations(composer, 0);
         assertEquals("1010", enabledSources(composer));
         assertTrue(server.getRequestLog().contains("POST app.service.example/api/tenants/43/filter-by-access-2"));
@@ -173,10 +184,15 @@ public class SnapEngageTest {
                 giveConsent((ConsentActivity) takePhoto("ann@example.com", "ann-secret"))).setup().get();
         chooseLocations(composer, 0, 1);
         assertEquals("1101", enabledSources(composer));
+        // Choosing the locations again unselects Instagram, with its counter.
+        chooseSource(composer, 3);
+        chooseLocations(composer);
+        assertEquals(View.GONE, composer.findViewById(R.id.character_count_container).getVisibility());
         ((EditText) composer.findViewById(R.id.post_text_area)).setText("New arrivals this week");
         chooseSource(composer, 0);
 
         ScheduleSocialPostActivity schedule = next(composer);
+        assertFalse(schedule.getIntent().getBooleanExtra(SocialPostingActivity.INSTAGRAM_SOURCE_SELECTED_EXTRA, true));
         shadowOf(schedule).clickMenuItem(R.id.menu_post);
         waitUntil("the published dialog", () -> ShadowDialog.getLatestDialog() != null
                 && schedule.getString(R.string.post_successful_approved).equals(latestDialogMessage()));
@@ -250,7 +266,24 @@ public class SnapEngageTest {
     public void postWithoutSourceOrInstagramWithoutPhotoIsRefused() throws Exception {
         SocialPostingActivity composer = Robolectric.buildActivity(SocialPostingActivity.class,
                 giveConsent((ConsentActivity) takePhoto("ann@example.com", "ann-secret"))).setup().get();
+        // With the second location chosen, the first row is chosen and dropped again; a search then
+        // shows the second location in that row, whose check mark has faded out.
         chooseLocations(composer, 1);
+        composer.findViewById(R.id.location_selection_cell).performClick();
+        MultiLocationSelectorActivity picker = Robolectric.buildActivity(MultiLocationSelectorActivity.class,
+                shadowOf(composer).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.locationlist);
+        waitUntil("the rows", () -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View check = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkmark_icon);
+        waitUntil("the fade-out", () -> check.getAlpha() == 0f);
+        ((SearchView) ((Toolbar) picker.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView())
+                .setQuery("upt", false);
+        waitUntil("the search", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        View shown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkmark_icon);
+        assertTrue(shown.getVisibility() == View.VISIBLE && shown.getAlpha() == 1f);
+        picker.onBackPressed();
         ScheduleSocialPostActivity schedule = next(composer);
         shadowOf(schedule).clickMenuItem(R.id.menu_post);
         assertEquals(schedule.getString(R.string.error_social_post_no_sources_selected), latestDialogMessage());

@@ -73,13 +73,19 @@ public class ProcessGalleryImage {
             || uri.startsWith("content://com.microsoft.skydrive.content.external")) {
             mImagePath = uri;
         } else {
-            // Other content URIs are queried for their DATA column. A null value reaches
-            // processImage, which reports it as an error.
+            // Other content URIs are queried for their DATA column. A null value, a null cursor
+            // or one without rows reaches processImage as null, which reports it as an error.
             Cursor cursor = mContext.getContentResolver().query(mImageUri, projection, null, null, null);
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            mImagePath = cursor.getString(column_index);
-            cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    mImagePath = cursor.getString(column_index);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
         return mImagePath;
     }
@@ -157,8 +163,9 @@ public class ProcessGalleryImage {
     private void processGooglePhotosMedia(String URI, String imagetype) {
         // Make a guess for the image extension.
         String check = checkExtension(Uri.parse(URI));
-        // A display name "photo.png" gives ".png". An empty result falls back to imagetype.
-        String extension = (check != null && !TextUtils.isEmpty(check)) ? "." + check : imagetype;
+        // A display name "photo.png" gives ".png". An empty result, or one holding a path
+        // separator that would lead out of the files directory, falls back to imagetype.
+        String extension = (check != null && !TextUtils.isEmpty(check) && !check.contains(File.separator)) ? "." + check : imagetype;
         try {
             // mImagePath is switched to the destination before copying, so process() reports the
             // copy and not the content URI.
@@ -182,6 +189,7 @@ public class ProcessGalleryImage {
             output.flush();
             output.close();
             inputStream.close();
+            parcelFileDescriptor.close();
             process();
         } catch (FileNotFoundException e) {
             if(mListener != null) {

@@ -30,10 +30,10 @@ public class CameraImageContentProvider extends ContentProvider {
 
     public static final String CROPPED_IMAGE_NAME = "r4eNewImage_cropped.jpg";
     static {
-        MIME_TYPES.put(".jpg", "jpeg");
-        MIME_TYPES.put(".jpeg", "jpeg");
-        MIME_TYPES.put(".png", "png");
-        MIME_TYPES.put(".gif", "gif");
+        MIME_TYPES.put(".jpg", "image/jpeg");
+        MIME_TYPES.put(".jpeg", "image/jpeg");
+        MIME_TYPES.put(".png", "image/png");
+        MIME_TYPES.put(".gif", "image/gif");
     }
 
     public static void setContentURI(Context mContext) {

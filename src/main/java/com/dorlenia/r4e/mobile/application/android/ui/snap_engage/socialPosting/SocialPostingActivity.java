@@ -324,6 +324,8 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 					int remaining = TWITTER_CHARACTER_LIMIT - lCount;
 					if(remaining <= 0){
 						mNumRemainingTwitterCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters_negative));
+					} else {
+						mNumRemainingTwitterCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters));
 					}
 					mNumRemainingTwitterCharacterTextView.setText(String.valueOf(remaining));
 
@@ -340,6 +342,8 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 							int remaining = TWITTER_CHARACTER_LIMIT - lCount;
 							if (remaining <= 0) {
 								mNumRemainingTwitterCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters_negative));
+							} else {
+								mNumRemainingTwitterCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters));
 							}
 							mNumRemainingTwitterCharacterTextView.setText(String.valueOf(remaining));
 						}
@@ -439,6 +443,8 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		int remaining = INSTAGRAM_CHARACTER_LIMIT - lCount;
 		if(remaining <= 0){
 			mNumRemainingInstagramCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters_negative));
+		} else {
+			mNumRemainingInstagramCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters));
 		}
 		mNumRemainingInstagramCharacterTextView.setText(String.valueOf(remaining));
 
@@ -453,6 +459,8 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 				int remaining = INSTAGRAM_CHARACTER_LIMIT - lCount;
 				if (remaining <= 0) {
 					mNumRemainingInstagramCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters_negative));
+				} else {
+					mNumRemainingInstagramCharacterTextView.setTextColor(ContextCompat.getColor(SocialPostingActivity.this, R.color.post_remaining_characters));
 				}
 				mNumRemainingInstagramCharacterTextView.setText(String.valueOf(remaining));
 			}
@@ -618,6 +626,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.findItem(R.id.menu_next).setEnabled(mIsShareEnabled);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -764,6 +773,16 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 			if (lSourcesAvailable.contains(lSocialPostSource.getSourceID()))
 				lSocialPostSource.setEnabled(true);
 		}
+		// With every source unselected, no character limit or counter is left either.
+		mTwitterSourceSelected = false;
+		mInstagramSourceSelected = false;
+		mPostTextArea.setFilters(new InputFilter[0]);
+		if (mTextChangedListener != null) {
+			mPostTextArea.removeTextChangedListener(mTextChangedListener);
+		}
+		mNumRemainingTwitterCharacterTextView.setVisibility(View.GONE);
+		mNumRemainingInstagramCharacterTextView.setVisibility(View.GONE);
+		mCharacterCountContainer.setVisibility(View.GONE);
 
 		TextView locationLabel = (TextView)findViewById(R.id.selected_location_label);
 		// With no location selected, the label and the Next state are left as they were.
@@ -860,7 +879,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 			
 			@Override
 			public void onError( int pReturnCode, String pMessage ) {
-				// do nothing, for now
+				UiUtil.showErrorSnackBar(findViewById(R.id.main_social_posting_container), R.string.GENERIC_ERROR, SocialPostingActivity.this);
 			}
 		};
 		ProcessGalleryImage lProcessGalleryImage = new ProcessGalleryImage( this, lResultUri, lResponseListener );

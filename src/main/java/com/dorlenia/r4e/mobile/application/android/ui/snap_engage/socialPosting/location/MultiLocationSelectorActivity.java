@@ -158,13 +158,14 @@ public class MultiLocationSelectorActivity extends AbstractReputationActivity {
 
     private void getFilterByAccess() {
         SocialPostingDataController controller = SocialPostingDataController.getInstance(getApplicationContext());
-        // The flag is cleared right after the request starts. Reopening the screen while the fetch
-        // is in flight reads the cached list instead of fetching again.
+        // The flag is cleared once the locations have arrived, so a failed fetch, or reopening the
+        // screen while one is in flight, fetches again.
         if(controller.shouldRefreshData()){
             ResponseListener<FeedConnectionResponse<SocialLocationMetaDatum>> listener = new ResponseListener<FeedConnectionResponse<SocialLocationMetaDatum>>() {
 
                 @Override
                 public void onRequestComplete(FeedConnectionResponse<SocialLocationMetaDatum> data) {
+                    controller.setShouldRefreshData(false);
                     // Callbacks can arrive after the screen has closed, so UI updates are skipped
                     // then.
                     if (isFinishing()) {
@@ -194,7 +195,6 @@ public class MultiLocationSelectorActivity extends AbstractReputationActivity {
             showProgress(true);
 
             controller.fetchFilterForAccess(this, listener);
-            controller.setShouldRefreshData(false);
         }
         else {
             refreshUiOnDataLoad();

@@ -105,7 +105,9 @@ public class MultiLocationSelectorAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void addAll(List<SocialLocationMetaDatum> objects) {
+        synchronized (mOriginalLocations) {
             mOriginalLocations.addAll(objects);
+        }
             // The displayed list aliases the full list, so an earlier filter is dropped once new
             // items arrive.
             mLocations = mOriginalLocations;
@@ -124,9 +126,15 @@ public class MultiLocationSelectorAdapter extends RecyclerView.Adapter<RecyclerV
 
             if(metaDatum.getLocationName() != null) {
                 multiLocationViewHolder.location_selection_label.setText(metaDatum.getLocationName());
+            } else {
+                // A recycled row shows no earlier name.
+                multiLocationViewHolder.location_selection_label.setText("");
             }
 
+            // A recycled row may still be fading, or keep the alpha of an earlier fade-out.
+            multiLocationViewHolder.checkmark_icon.animate().cancel();
             multiLocationViewHolder.checkmark_icon.setVisibility(metaDatum.isSelected() ?  View.VISIBLE : View.INVISIBLE);
+            multiLocationViewHolder.checkmark_icon.setAlpha(metaDatum.isSelected() ? 1.0f : 0.0f);
 
             multiLocationViewHolder.cell_view.setOnClickListener(new View.OnClickListener() {
                 @Override
