@@ -1,5 +1,6 @@
 package com.dorlenia.r4e.mobile.application.android;
 
+import static com.dorlenia.r4e.mobile.application.android.SignInTest.passwordSignIn;
 import static com.dorlenia.r4e.mobile.application.android.SignInTest.signInWithPassword;
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.freshBackend;
 import static com.dorlenia.r4e.mobile.application.android.TestSupport.latestDialogMessage;
@@ -12,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
+import com.dorlenia.r4e.mobile.application.android.datacontroller.LocationsDataController;
 import com.dorlenia.r4e.mobile.application.android.ui.leaderboard.LeaderboardFragment;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
 import com.google.android.material.navigation.NavigationView;
@@ -72,11 +75,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void failedTenantLoadOffersRetry() throws Exception {
-        signInWithPassword("ann@example.com", "ann-secret");
+    public void failedTenantLoadOffersRetryAndFailedLocationsLoadOnReturn() throws Exception {
+        Intent mainScreen = passwordSignIn("ann@example.com", "ann-secret");
         String host = ConnectionUtil.getServerURL();
         ConnectionUtil.setServerURL("127.0.0.1:9");
-        Robolectric.buildActivity(MainTabActivity.class).setup();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, mainScreen).setup();
         waitUntil("the retry dialog", () -> ShadowDialog.getLatestDialog() != null
                 && latestDialogMessage().equals(RuntimeEnvironment.getApplication().getString(R.string.retry_again_error_message)));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -86,6 +89,12 @@ public class MainScreenTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the dialog closed", () -> !dialog.isShowing());
         waitUntil("the tenant retried", () -> count(server.getRequestLog(), "GET app.service.example/api/tenants/42") == tenantCalls + 1);
+
+        // The locations, which failed too, load when the app comes back, well within four hours.
+        controller.pause();
+        Thread.sleep(1300);
+        controller.resume();
+        waitUntil("the locations", () -> LocationsDataController.getInstance(R4ESMBAndroidApplication.getInstance()).getLocations().size() == 3);
     }
 
     @Test

@@ -52,11 +52,18 @@ public class SignInTest {
 
     /** Signs in through the password screen and returns the main screen it opens. */
     static MainTabActivity signInWithPassword(String email, String password) throws Exception {
+        return Robolectric.buildActivity(MainTabActivity.class, passwordSignIn(email, password)).setup().get();
+    }
+
+    /** Signs in on the password screen; returns the intent of the main screen, not yet opened. */
+    static Intent passwordSignIn(String email, String password) throws Exception {
         LoginFromLogoutActivity login = Robolectric.buildActivity(LoginFromLogoutActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
-        return follow(login, MainTabActivity.class);
+        Intent main = TestSupport.nextScreen(login);
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        return main;
     }
 
     @Test

@@ -36,8 +36,8 @@ public class LocationsDataController extends BaseDataController {
     public static synchronized LocationsDataController getInstance(R4ESMBAndroidApplication applicationContext) {
         if (mLocationsDataController == null) {
             mLocationsDataController = new LocationsDataController(applicationContext);
-            // Creating the instance counts as a fetch. A non-forced fetch within four hours of
-            // creation therefore does nothing.
+            // Creating the instance counts as a fetch. Within four hours of it a non-forced fetch
+            // still runs while no locations are loaded.
             mLastFetchTime = System.currentTimeMillis();
         }
         return mLocationsDataController;
@@ -70,10 +70,10 @@ public class LocationsDataController extends BaseDataController {
 
     public void fetchLocations(final Activity activity, final ResponseListener<FeedConnectionResponse<Location>> responseListener, boolean forceFetch) {
         long currentTime = System.currentTimeMillis();
-        // A fetch starts only when none is in progress and the last one began more than four hours
-        // ago. forceFetch skips both checks. The time is recorded when the fetch starts, not when
-        // it completes.
-        if ((!mConnectionInProgress.get() && (currentTime - mLastFetchTime) > REFRESH_INTERVAL_LONG)
+        // A fetch starts only when none is in progress and either the last one began more than four
+        // hours ago or no locations are loaded. forceFetch skips these checks. The time is recorded
+        // when the fetch starts, not when it completes.
+        if ((!mConnectionInProgress.get() && ((currentTime - mLastFetchTime) > REFRESH_INTERVAL_LONG || mLocations.isEmpty()))
             || forceFetch) {
             final List<Location> locations = new ArrayList<>();
             mConnectionInProgress.set(true);

@@ -504,7 +504,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
             rankBuilder.setSpan(new SuperscriptSpan(), numeral.length(), (numeral.length() + suffix.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             rankBuilder.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Bold.ttf", context)), 0,
                     numeral.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            rankBuilder.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Regular.ttf", context)), 0,
+            rankBuilder.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Regular.ttf", context)), numeral.length(),
                     (numeral.length() + suffix.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // The number and the superscript suffix are sized separately from dimension resources.

@@ -118,10 +118,13 @@ public class LeaderboardListFragment extends AbstractReputationFragment implemen
                 mNo_data_permission_view.setText(R.string.no_leaderboard_permission);
             } else {
                 final RecyclerView recyclerView = getRecyclerView(view);
+                boolean newAdapter = mRecyclerViewAdapter == null;
                 RecyclerView.Adapter adapter = getAdapter();
-                // Registered on the adapter so every notifyDataSetChanged from the data callbacks
-                // also updates the empty-list text.
-                adapter.registerAdapterDataObserver(new LeaderBoardDataObserver());
+                // Registered once on the adapter, which outlives the view, so every
+                // notifyDataSetChanged from the data callbacks also updates the empty-list text.
+                if (newAdapter) {
+                    adapter.registerAdapterDataObserver(new LeaderBoardDataObserver());
+                }
                 recyclerView.setAdapter(adapter);
                 mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshListener());
                 mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorAccent, R.color.colorAccent);

@@ -81,10 +81,16 @@ public class LeaderboardRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     } else {
                         leaderboardDataViewHolder.mRank_icon.setImageResource(R.drawable.ic_star);
                     }
+                } else {
+                    // A recycled row shows no earlier rank or medal.
+                    leaderboardDataViewHolder.mRank_position.setText("");
+                    leaderboardDataViewHolder.mRank_icon.setImageDrawable(null);
                 }
                 String name = data.getUIDName();
                 if (name != null) {
                     leaderboardDataViewHolder.mLeaderboard_name.setText(name);
+                } else {
+                    leaderboardDataViewHolder.mLeaderboard_name.setText("");
                 }
                 Integer uid = data.getUID();
                 // Both branches set the colour and the indicator, because recycled holders would

@@ -80,8 +80,8 @@ public class SingleLocationSelectionFragment extends AbstractReputationFragment 
                         mAdapter.addAll(response.getItems());
                         mSwipeRefresh.setRefreshing(false);
                     } else {
-                        // This removes the last entry, which must be the null progress row queued
-                        // by onLoadMore, so it runs before the new items are appended.
+                        // This removes the null progress row queued by onLoadMore, so it runs
+                        // before the new items are appended.
                         mAdapter.setProgressMore(false);
                         mAdapter.addItemMore(response.getItems());
                         // Clears the flag the scroll listener set, so the next scroll to the end
@@ -93,7 +93,13 @@ public class SingleLocationSelectionFragment extends AbstractReputationFragment 
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-
+                // Stops the spinner, or takes the progress row away and re-arms paging.
+                if(!onForceRefresh) {
+                    mSwipeRefresh.setRefreshing(false);
+                } else {
+                    mAdapter.setProgressMore(false);
+                    mAdapter.setMoreLoading(false);
+                }
             }
         };
 

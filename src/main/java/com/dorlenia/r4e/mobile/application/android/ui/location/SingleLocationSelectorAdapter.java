@@ -58,8 +58,8 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
      */
     public SingleLocationSelectorAdapter() {
         mLocations = new ArrayList<>();
-        // The list is held by reference. After addAll, mLocations is this same object, so page
-        // items and progress nulls added through mLocations land in it too.
+        // The list is held by reference. mLocations is always a copy of it, so page items and
+        // progress nulls added through mLocations stay out of it.
         mOriginalLocations = LocationsDataController.getInstance(R4ESMBAndroidApplication.getInstance()).getLocations();
 
     }
@@ -87,9 +87,9 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final List<Location> filterResults;
-                // An empty query restores the full list.
+                // An empty query restores a copy of the full list.
                 if (constraint.length() == 0) {
-                    filterResults = mOriginalLocations;
+                    filterResults = new ArrayList<>(mOriginalLocations);
                 } else {
                     filterResults = getFilteredLocations(constraint.toString());
                 }
@@ -189,8 +189,8 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
      * @param locations Not used; the adapter always shows the data controller's list.
      */
     public void addAll(List<Location> locations) {
-        // After this, mLocations and mOriginalLocations are the same list object.
-        mLocations = mOriginalLocations;
+        // A copy, so the data controller's own list is never changed through mLocations.
+        mLocations = new ArrayList<>(mOriginalLocations);
         notifyDataSetChanged();
     }
 
@@ -200,9 +200,9 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
      * @param list The list of additional locations to be added to the current list.
      */
    public void addItemMore(List<Location> list) {
+        int start = mLocations.size();
         mLocations.addAll(list);
-        // Rebinds every row, not only the appended range.
-        notifyItemRangeChanged(0, mLocations.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     /**
@@ -325,8 +325,8 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
      * @param more Whether to append the progress item; otherwise the last item is removed.
      */
     public void setProgressMore(final boolean more) {
-        // For false, the list must be non-empty and its last entry must be the null added by an
-        // earlier true call, whose posted Runnable has already run.
+        // For false, the null added by an earlier true call is removed if it is still shown; a
+        // filter result published meanwhile holds none.
         if (more) {
             // Need this since it's being called from a recycler view scroll callback, and needs to be posted.
             new Handler().post(new Runnable() {
@@ -337,10 +337,11 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
                 }
             });
         } else {
-            mLocations.remove(mLocations.size() - 1);
-            // After removal, the size equals the removed index. Example: with 21 entries and
-            // progress at 20, the size becomes 20, which is the position that was removed.
-            notifyItemRemoved(mLocations.size());
+            int progress = mLocations.lastIndexOf(null);
+            if (progress >= 0) {
+                mLocations.remove(progress);
+                notifyItemRemoved(progress);
+            }
         }
     }
 
