@@ -403,14 +403,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 				// Facebook and Google Plus have no limit, so clicking them clears filters and
 				// counters only when neither Twitter nor Instagram is selected.
 				if(!mTwitterSourceSelected && !mInstagramSourceSelected) {
-					InputFilter[] lFilterArray = new InputFilter[0];
-					mPostTextArea.setFilters(lFilterArray);
-					if(mTextChangedListener != null){
-						mPostTextArea.removeTextChangedListener(mTextChangedListener);
-					}
-					mNumRemainingTwitterCharacterTextView.setVisibility(View.GONE);
-					mNumRemainingInstagramCharacterTextView.setVisibility(View.GONE);
-					mCharacterCountContainer.setVisibility(View.GONE);
+					clearCharacterLimits();
 				}
 			}
 
@@ -427,6 +420,18 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 			mIsImageCropped = true;
 		}
 	}
+	/** Drops the length filter, the last text watcher and both counters. */
+	private void clearCharacterLimits() {
+		InputFilter[] lFilterArray = new InputFilter[0];
+		mPostTextArea.setFilters(lFilterArray);
+		if(mTextChangedListener != null){
+			mPostTextArea.removeTextChangedListener(mTextChangedListener);
+		}
+		mNumRemainingTwitterCharacterTextView.setVisibility(View.GONE);
+		mNumRemainingInstagramCharacterTextView.setVisibility(View.GONE);
+		mCharacterCountContainer.setVisibility(View.GONE);
+	}
+
 	private void setInstagramCharacterLimit(){
 		mInstagramSourceSelected=true;
 		// The Twitter filter (280) is tighter than the Instagram one (2100), so when both are
@@ -776,13 +781,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		// With every source unselected, no character limit or counter is left either.
 		mTwitterSourceSelected = false;
 		mInstagramSourceSelected = false;
-		mPostTextArea.setFilters(new InputFilter[0]);
-		if (mTextChangedListener != null) {
-			mPostTextArea.removeTextChangedListener(mTextChangedListener);
-		}
-		mNumRemainingTwitterCharacterTextView.setVisibility(View.GONE);
-		mNumRemainingInstagramCharacterTextView.setVisibility(View.GONE);
-		mCharacterCountContainer.setVisibility(View.GONE);
+		clearCharacterLimits();
 
 		TextView locationLabel = (TextView)findViewById(R.id.selected_location_label);
 		// With no location selected, the label and the Next state are left as they were.
