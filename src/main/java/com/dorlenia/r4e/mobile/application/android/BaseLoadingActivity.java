@@ -53,19 +53,19 @@ public abstract class BaseLoadingActivity extends AbstractReputationActivity {
      */
     public void waveAnimation() {
 
-        PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -40f);
+        PropertyValuesHolder propertyValuesHolderY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -40f);
         // Each holder gives only one value, so the animation starts from the view's current
         // translation. An X target of 0 keeps the dots from drifting sideways.
         PropertyValuesHolder propertyValuesHolderX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0f);
-        mDot1Animator = ObjectAnimator.ofPropertyValuesHolder(mLoadingDot1, propertyValuesHolderX , propertyValuesHolder);
+        mDot1Animator = ObjectAnimator.ofPropertyValuesHolder(mLoadingDot1, propertyValuesHolderX, propertyValuesHolderY);
         mDot1Animator.setRepeatCount(ValueAnimator.INFINITE);
         mDot1Animator.setRepeatMode(ValueAnimator.REVERSE);
         mDot1Animator.setDuration(300);
         mDot1Animator.start();
 
-        PropertyValuesHolder propertyValuesHolderA = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -40f);
-        PropertyValuesHolder propertyValuesHolderC = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0f);
-        mDot2Animator = ObjectAnimator.ofPropertyValuesHolder(mLoadingDot2, propertyValuesHolderC, propertyValuesHolderA);
+        PropertyValuesHolder propertyValuesHolderY2 = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -40f);
+        PropertyValuesHolder propertyValuesHolderX2 = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0f);
+        mDot2Animator = ObjectAnimator.ofPropertyValuesHolder(mLoadingDot2, propertyValuesHolderX2, propertyValuesHolderY2);
         mDot2Animator.setRepeatCount(ValueAnimator.INFINITE);
         mDot2Animator.setRepeatMode(ValueAnimator.REVERSE);
         mDot2Animator.setDuration(300);
@@ -74,10 +74,10 @@ public abstract class BaseLoadingActivity extends AbstractReputationActivity {
         mDot2Animator.setStartDelay(100);
         mDot2Animator.start();
 
-        PropertyValuesHolder propertyValuesHolderIII = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -40f);
-        PropertyValuesHolder propertyValuesHolderVI = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0f);
+        PropertyValuesHolder propertyValuesHolderY3 = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -40f);
+        PropertyValuesHolder propertyValuesHolderX3 = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0f);
 
-        mDot3Animator = ObjectAnimator.ofPropertyValuesHolder(mLoadingDot3, propertyValuesHolderVI, propertyValuesHolderIII);
+        mDot3Animator = ObjectAnimator.ofPropertyValuesHolder(mLoadingDot3, propertyValuesHolderX3, propertyValuesHolderY3);
         mDot3Animator.setRepeatCount(ValueAnimator.INFINITE);
         mDot3Animator.setRepeatMode(ValueAnimator.REVERSE);
         mDot3Animator.setDuration(300);

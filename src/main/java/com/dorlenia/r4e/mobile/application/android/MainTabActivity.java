@@ -73,7 +73,7 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
     private AppBarLayout mAppBar;
     private DrawerLayout mDrawerLayout;
     private RelativeLayout mAppBarContentContainer;
-    private View mAppBarBoarderView;
+    private View mAppBarBorderView;
     private TabLayout mTabLayout;
     private SMSRequestsFragment mSMSFragment;
     private LeaderboardFragment mLeaderboardFragment;
@@ -105,7 +105,7 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
 
             mAppBar = (AppBarLayout) findViewById(R.id.app_bar);
             mAppBarContentContainer = (RelativeLayout) findViewById(R.id.app_bar_content_container);
-            mAppBarBoarderView = (View) findViewById(R.id.app_bar_boarder);
+            mAppBarBorderView = findViewById(R.id.app_bar_boarder);
 
             // TabLayout
             mTabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -427,7 +427,7 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
      */
     private void fetchTenant() {
 
-        ResponseListener listener = new ResponseListener<Tenant>() {
+        ResponseListener<Tenant> listener = new ResponseListener<Tenant>() {
             @Override
             public void onRequestComplete(Tenant tenant) {
 
@@ -491,13 +491,13 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
      * preLoad Leaderboard Lists and First Page for each list
      */
     private void preLoadLeaderboardData() {
-        final LeaderboardDataController mLeaderboardDataController =
+        final LeaderboardDataController leaderboardDataController =
                 LeaderboardDataController.getInstance(R4ESMBAndroidApplication.getInstance());
 
-        // One call for each leaderboard list index, 0 to 2, preloading the first page of each.
-        mLeaderboardDataController.fetchLeaderBoardData(this, null, true, 0, false);
-        mLeaderboardDataController.fetchLeaderBoardData(this, null, true, 1, false);
-        mLeaderboardDataController.fetchLeaderBoardData(this, null, true, 2, false);
+        // One call for each leaderboard list, preloading the first page of each.
+        leaderboardDataController.fetchLeaderBoardData(this, null, true, LeaderboardDataController.FILTER_TYPE_THIS_MONTH, false);
+        leaderboardDataController.fetchLeaderBoardData(this, null, true, LeaderboardDataController.FILTER_TYPE_LAST_MONTH, false);
+        leaderboardDataController.fetchLeaderBoardData(this, null, true, LeaderboardDataController.FILTER_TYPE_ALL_TIME, false);
     }
 
     @Override
@@ -542,10 +542,10 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
     @Override
     public void setAppBarTitle(String productTitle) {
         // The Roboto span covers the whole title. productTitle must not be null.
-        SpannableStringBuilder SS = new SpannableStringBuilder(productTitle);
-        SS.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Regular.ttf", this)),
+        SpannableStringBuilder titleBuilder = new SpannableStringBuilder(productTitle);
+        titleBuilder.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Regular.ttf", this)),
                 0, productTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setTitle(SS);
+        setTitle(titleBuilder);
     }
 
     /**
@@ -576,7 +576,7 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
 
     @Override
     public View getAppBarBottomBorderView() {
-        return mAppBarBoarderView;
+        return mAppBarBorderView;
     }
 
     @Override
@@ -626,12 +626,11 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
         // The reveal centres on the fab's middle. For example, x=100 and width=56 give 100 + 28 =
         // 128. The width is halved with integer division before it is added.
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        RevealAnimationSetting revealAnimationSetting = new RevealAnimationSetting(
+        return new RevealAnimationSetting(
                 (int) (fab.getX() + fab.getWidth() / 2),
                 (int) (fab.getY() + fab.getHeight() / 2),
                 startRadius,
                 endRadius);
-        return revealAnimationSetting;
 
     }
 

@@ -44,12 +44,7 @@ public class TokenAuthenticationActivity extends BaseLoadingActivity {
                 if (authenticationToken != null && !authenticationToken.isEmpty()
                         && ConnectionUtil.isAppServerURL(this, data.getAuthority())) {
                     ConnectionUtil.setServerURL(data.getAuthority());
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), data.getAuthority());
-                        }
-                    }.run();
+                    ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), data.getAuthority());
                     
                     hasToken = true;
                 }
@@ -81,7 +76,7 @@ public class TokenAuthenticationActivity extends BaseLoadingActivity {
         };
         AuthenticateWithToken2ConnectionWrapper authenticateWithToken2ConnectionWrapper =
                 new AuthenticateWithToken2ConnectionWrapper(responseListener);
-        authenticateWithToken2ConnectionWrapper.setAuthenticationToen(authenticationToken);
+        authenticateWithToken2ConnectionWrapper.setAuthenticationToken(authenticationToken);
         authenticateWithToken2ConnectionWrapper.executeConnection(this);
         mAuthenticateWithTokenTask = authenticateWithToken2ConnectionWrapper.getTask();
     } 

@@ -79,7 +79,7 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
      * Method to set the token for wrapper
      * @param token for the request
      */
-    public void setAuthenticationToen(String token)
+    public void setAuthenticationToken(String token)
     {
         mToken = token;
     }

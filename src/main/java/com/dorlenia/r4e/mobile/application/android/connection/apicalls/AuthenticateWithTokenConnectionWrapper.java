@@ -80,7 +80,7 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
      * Method to set the token for wrapper
      * @param token for the request
      */
-    public void setAuthenticationToen(String token)
+    public void setAuthenticationToken(String token)
     {
         mToken = token;
     }

@@ -188,10 +188,10 @@ public abstract class AbstractReputationActivity extends AppCompatActivity {
         loginUser.setUser(loginResp);
         loginUser.setPersist(true);
 
-        AuthenticateConnectionWrapper loginConnectionWrapper = new AuthenticateConnectionWrapper(responseListener);
-        loginConnectionWrapper.setLoginUser(loginUser);
-        loginConnectionWrapper.executeConnection(this);
-        mAuthenticateWithTokenTask = loginConnectionWrapper.getTask();  
+        AuthenticateConnectionWrapper authenticateConnectionWrapper = new AuthenticateConnectionWrapper(responseListener);
+        authenticateConnectionWrapper.setLoginUser(loginUser);
+        authenticateConnectionWrapper.executeConnection(this);
+        mAuthenticateWithTokenTask = authenticateConnectionWrapper.getTask();
     }
     
     /**

@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dorlenia.r4e.mobile.application.android.MainTabActivity;
 import com.dorlenia.r4e.mobile.application.android.R;
 import com.dorlenia.r4e.mobile.application.android.connection.apicalls.Login2ConnectionWrapper;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionUtil;
 import com.dorlenia.r4e.mobile.application.android.connection.base.FeedConnectionResponse;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ResponseListener;
@@ -94,7 +95,7 @@ public abstract class BaseLoginActivity extends AbstractReputationActivity {
                         @Override
                         public void onError(int errorCode, String message) {
                             showProgress(false);
-                            if (errorCode == 401) {
+                            if (errorCode == ConnectionErrorHandler.UNAUTHENTICATED_ERROR_CODE) {
                                 mPasswordTextInput.setError(getString(R.string.error_incorrect_password));
                                 mPasswordView.requestFocus();
                             } else {

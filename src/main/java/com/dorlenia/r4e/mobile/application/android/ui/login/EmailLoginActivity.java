@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spanned;
@@ -142,7 +141,7 @@ public class EmailLoginActivity extends AbstractReputationActivity
             tcs.setMovementMethod(LinkMovementMethod.getInstance());
             tcs.setText(sp);
         }
-        mLoginFormView = (View) findViewById(R.id.login_form);
+        mLoginFormView = findViewById(R.id.login_form);
         mTryPasswordLoginView = findViewById(R.id.try_password_login_container);
 
         // animate the logo on start up
@@ -158,13 +157,12 @@ public class EmailLoginActivity extends AbstractReputationActivity
         // display.
         _fromHeight = displayMetrics.heightPixels / 4;
         _toHeight = loginscreen_logo.getY();
-        Intent _intent = getIntent();
-        if (_intent != null)
+        if (intent != null)
         {
             // With no extra, the animation plays by default.
-            _playFtueAnimation = _intent.getBooleanExtra(PLAY_FTUE_ANIMATION, true);
+            _playFtueAnimation = intent.getBooleanExtra(PLAY_FTUE_ANIMATION, true);
             //if request from magic link, show magic link expired message in case it exist
-            boolean authenticationTokenError = _intent.getBooleanExtra(AUTHENTICATION_TOKEN_ERROR, false);
+            boolean authenticationTokenError = intent.getBooleanExtra(AUTHENTICATION_TOKEN_ERROR, false);
             if(authenticationTokenError) {
                 //show snackbar
                 UiUtil.showErrorSnackBar(findViewById(R.id.login_main_container),
@@ -224,8 +222,6 @@ public class EmailLoginActivity extends AbstractReputationActivity
         }
 
         final View root = findViewById(R.id.login_main_container);
-        Rect r1 = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(r1);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
 
@@ -343,7 +339,6 @@ public class EmailLoginActivity extends AbstractReputationActivity
             showProgress(true);
             mEmailGenerateAuthenticationToken.setEnabled(false);
             mEmailEditTextView.setEnabled(false);
-            final String _emailValue = _email;
             // In prod the same request goes to two regional hosts in parallel, each with its own
             // listener. Whichever succeeds opens the sent screen.
             if (getBuildType().equals("prod"))
@@ -351,25 +346,25 @@ public class EmailLoginActivity extends AbstractReputationActivity
                 // executing in production
 
                 ResponseListenerImpl _rl1 = new ResponseListenerImpl();
-                _rl1.email = _emailValue;
-                GenerateAuthenticationTokenConnectionWrapper _mGenerateAuthenticationTask1 =
+                _rl1.email = _email;
+                GenerateAuthenticationTokenConnectionWrapper _generateAuthenticationTokenWrapper1 =
                         new GenerateAuthenticationTokenConnectionWrapper(_rl1);
-                _mGenerateAuthenticationTask1.setEmail(_emailValue);
-                _mGenerateAuthenticationTask1.setServerUrl("app.service.example");
-                _mGenerateAuthenticationTask1.executeConnection(EmailLoginActivity.this);
+                _generateAuthenticationTokenWrapper1.setEmail(_email);
+                _generateAuthenticationTokenWrapper1.setServerUrl("app.service.example");
+                _generateAuthenticationTokenWrapper1.executeConnection(EmailLoginActivity.this);
                 // The task is read only after executeConnection, so the listener can later find
                 // and remove it from the list.
-                _rl1.connectionTask = _mGenerateAuthenticationTask1.getTask();
+                _rl1.connectionTask = _generateAuthenticationTokenWrapper1.getTask();
 
 
                 ResponseListenerImpl _rl2 = new ResponseListenerImpl();
-                _rl2.email = _emailValue;
-                GenerateAuthenticationTokenConnectionWrapper _mGenerateAuthenticationTask2 =
+                _rl2.email = _email;
+                GenerateAuthenticationTokenConnectionWrapper _generateAuthenticationTokenWrapper2 =
                         new GenerateAuthenticationTokenConnectionWrapper(_rl2);
-                _mGenerateAuthenticationTask2.setEmail(_emailValue);
-                _mGenerateAuthenticationTask2.setServerUrl("app-eu.service.example");
-                _mGenerateAuthenticationTask2.executeConnection(EmailLoginActivity.this);
-                _rl2.connectionTask = _mGenerateAuthenticationTask2.getTask();
+                _generateAuthenticationTokenWrapper2.setEmail(_email);
+                _generateAuthenticationTokenWrapper2.setServerUrl("app-eu.service.example");
+                _generateAuthenticationTokenWrapper2.executeConnection(EmailLoginActivity.this);
+                _rl2.connectionTask = _generateAuthenticationTokenWrapper2.getTask();
 
                 mListOfConnectionTasks.add(_rl1.connectionTask);
                 mListOfConnectionTasks.add(_rl2.connectionTask);
@@ -377,15 +372,14 @@ public class EmailLoginActivity extends AbstractReputationActivity
             else
             {
                 ResponseListenerImpl _rl1 = new ResponseListenerImpl();
-                _rl1.email = _emailValue;
-                GenerateAuthenticationTokenConnectionWrapper _mGenerateAuthenticationTask1 =
+                _rl1.email = _email;
+                GenerateAuthenticationTokenConnectionWrapper _generateAuthenticationTokenWrapper1 =
                         new GenerateAuthenticationTokenConnectionWrapper(_rl1);
-                _mGenerateAuthenticationTask1.setEmail(_emailValue);
+                _generateAuthenticationTokenWrapper1.setEmail(_email);
                 // Other build types send a single request to the host ConnectionUtil reports.
-                String _host = ConnectionUtil.getServerURL();
-                _mGenerateAuthenticationTask1.setServerUrl(_host);
-                _mGenerateAuthenticationTask1.executeConnection(EmailLoginActivity.this);
-                _rl1.connectionTask = _mGenerateAuthenticationTask1.getTask();
+                _generateAuthenticationTokenWrapper1.setServerUrl(ConnectionUtil.getServerURL());
+                _generateAuthenticationTokenWrapper1.executeConnection(EmailLoginActivity.this);
+                _rl1.connectionTask = _generateAuthenticationTokenWrapper1.getTask();
 
                 mListOfConnectionTasks.add(_rl1.connectionTask);
             }
@@ -414,9 +408,7 @@ public class EmailLoginActivity extends AbstractReputationActivity
         {
             return;
         }
-        int _element = android.R.integer.config_shortAnimTime;
-        Resources _resources = getResources();
-        int _shortAnimTime = _resources.getInteger(_element);
+        int _shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         // Visibility is set at once and again when the fade ends, so the final state matches what
         // this call asked for.
@@ -501,7 +493,7 @@ public class EmailLoginActivity extends AbstractReputationActivity
             int _errorIntId = 0;
             // Codes other than 401 are mapped to a message, and unmapped codes fall back to
             // GENERIC_ERROR. A 401 keeps 0.
-            if (errorCode != 401)
+            if (errorCode != ConnectionErrorHandler.UNAUTHENTICATED_ERROR_CODE)
             {
                 _errorIntId = ConnectionErrorHandler.errorcode_to_message_map.get(errorCode, R.string.GENERIC_ERROR);
             }

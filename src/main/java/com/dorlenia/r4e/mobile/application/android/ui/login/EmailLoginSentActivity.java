@@ -41,14 +41,14 @@ public class EmailLoginSentActivity extends AbstractReputationActivity
             TextView _we_sent_email = (TextView) findViewById(R.id.sent_email_value);
             String _we_sent_email_str = getString(R.string.we_sent_email);
 
-            SpannableStringBuilder SS = new SpannableStringBuilder(_we_sent_email_str + _sentEmailStr);
-            SS.setSpan (new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Medium.ttf", this)), _we_sent_email_str.length(), _we_sent_email_str.length() + _sentEmailStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SS.setSpan (new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Regular.ttf", this)), 0, _we_sent_email_str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            _we_sent_email.setText(SS);
+            SpannableStringBuilder _sentEmailText = new SpannableStringBuilder(_we_sent_email_str + _sentEmailStr);
+            _sentEmailText.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Medium.ttf", this)), _we_sent_email_str.length(), _we_sent_email_str.length() + _sentEmailStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            _sentEmailText.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Regular.ttf", this)), 0, _we_sent_email_str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            _we_sent_email.setText(_sentEmailText);
 
         }
 
-        View back = (View)findViewById(R.id.back);
+        View back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -2,8 +2,6 @@ package com.dorlenia.r4e.mobile.application.android.ui.login;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.res.Resources;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -39,13 +37,9 @@ public class LoginFromLogoutActivity extends BaseLoginActivity
         setContentView(R.layout.activity_login);
         super.onCreate(savedInstanceState);
 
-        Resources _resources = this.getResources();
         final View _loginscreen_logo = findViewById(R.id.login_logo);
-        _resources.getDisplayMetrics();
 
         final View _root = findViewById(R.id.login_main_container);
-        Rect _r2 = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(_r2);
         _root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
 
@@ -92,15 +86,14 @@ public class LoginFromLogoutActivity extends BaseLoginActivity
         });
         // For verification or debugging show popup menu to change server url
 
-        View _server_ip = findViewById(R.id.debug_server_ip_change);
-        final View finalServer_ip = _server_ip;
+        final View _server_ip = findViewById(R.id.debug_server_ip_change);
         // A long press on the debug view opens a menu whose item titles name server environments.
         _server_ip.setOnLongClickListener(new View.OnLongClickListener()
         {
             @Override
             public boolean onLongClick(View v)
             {
-                PopupMenu popup = new PopupMenu(LoginFromLogoutActivity.this, finalServer_ip);
+                PopupMenu popup = new PopupMenu(LoginFromLogoutActivity.this, _server_ip);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.menu_serverurl_popup, popup.getMenu());
                 PopupMenu.OnMenuItemClickListener menuItemClickListener = new PopupMenu.OnMenuItemClickListener()
@@ -111,16 +104,7 @@ public class LoginFromLogoutActivity extends BaseLoginActivity
                         // The chosen title switches the active server at once, and the host it maps
                         // to is then saved to preferences.
                         ConnectionUtil.setServerURLForEnvironment(item.getTitle().toString());
-                        Runnable _runnable = new Runnable()
-                        {
-                            public void run()
-                            {
-                                ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), ConnectionUtil.getServerURL());
-                            }
-                        };
-                        // run() is called directly, so saving happens synchronously on the calling
-                        // thread before the click returns.
-                        _runnable.run();
+                        ConnectionUtil.saveServerURLInPreferences(getApplicationContext(), ConnectionUtil.getServerURL());
                         return true;
                     }
                 };
