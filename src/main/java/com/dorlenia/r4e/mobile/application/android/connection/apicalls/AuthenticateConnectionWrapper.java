@@ -12,6 +12,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
@@ -71,7 +72,7 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
             HttpURLConnection connection = null;
             ConnectionTaskResult<ConnectionResponse> taskResult = new ConnectionTaskResult<>();
             try {
-                Gson client = new GsonBuilder().registerTypeAdapter(UserWrapper.class, new ModulesClassDesializer())
+                Gson client = new GsonBuilder().registerTypeAdapter(UserWrapper.class, new UserWrapperDeserializer())
                         .create();
                 String requestJson = client.toJson(mLoginUser);
 
@@ -86,7 +87,7 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
                         .build();
                 String url = builder.build().toString();
                 connection = (HttpURLConnection) new URL(url).openConnection();
-                ConnectionUtil.setURLConnectionHeaderProperty(connection, "POST", requestJson, mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(connection, ConnectionUtil.POST, requestJson, mActivityContext);
                 connection.connect();
 
                 int responseCode = connection.getResponseCode();
@@ -124,12 +125,12 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
             } catch (MalformedURLException e) {
                 Log.e(TAG, "Error in http connection" + e.toString());
                 String msg = e.getMessage();
-                ConnectionTaskError error = new ConnectionTaskError(-1, msg);
+                ConnectionTaskError error = new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, msg);
                 taskResult.setError(error);
             } catch (Exception e) {
                 Log.e(TAG, "Exception occurred while calling login() " + e.getMessage(), e);
                 String msg = e.getMessage();
-                ConnectionTaskError error = new ConnectionTaskError(-1, msg);
+                ConnectionTaskError error = new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, msg);
                 taskResult.setError(error);
             } finally {
                 if (connection != null) {
@@ -138,7 +139,7 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
                     } catch (Exception e) {
                         Log.e(TAG, "Error in http connection" + e.toString());
                         String msg = e.getMessage();
-                        ConnectionTaskError error = new ConnectionTaskError(-1, msg);
+                        ConnectionTaskError error = new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, msg);
                         taskResult.setError(error);
                     }
                 }
@@ -152,7 +153,7 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
         return mLoginConnectionTask;
     }
 
-    private class ModulesClassDesializer implements JsonDeserializer<UserWrapper> {
+    private class UserWrapperDeserializer implements JsonDeserializer<UserWrapper> {
         @Override
         public UserWrapper deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -93,7 +94,7 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
     /**
      * Class to deserialize UserWrapper objects
      */
-    private class ModulesClassDesializer implements JsonDeserializer<UserWrapper> {
+    private class UserWrapperDeserializer implements JsonDeserializer<UserWrapper> {
 
         @Override
         public UserWrapper deserialize(JsonElement json, Type type,
@@ -151,7 +152,7 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
 
                 // build the parser with the custom UserWrapper deserializer
                 Gson gson = new GsonBuilder()
-                        .registerTypeAdapter(UserWrapper.class, new ModulesClassDesializer())
+                        .registerTypeAdapter(UserWrapper.class, new UserWrapperDeserializer())
                         .create();
 
                 JSONObject credentials = new JSONObject();
@@ -174,7 +175,7 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
 
                 // Sets POST and writes the JSON body. This has to happen before connect and
                 // getResponseCode.
-                ConnectionUtil.setURLConnectionHeaderProperty(connection, "POST", credentials.toString(),mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(connection, ConnectionUtil.POST, credentials.toString(),mActivityContext);
 
                 connection.connect();
 
@@ -208,8 +209,6 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
                     connectionResult.setItems(items);
 
                     result.setResult(connectionResult);
-                    // close the reader
-                    bufferedReader.close();
                 }
                 else // the status code is not OK
                 {
@@ -224,13 +223,13 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
                 Log.e(TAG, "Error in http connection" + e.toString());
                 String errorMessage = e.getMessage();
                 // -1 marks failures that have no HTTP status.
-                result.setError(new ConnectionTaskError(-1, errorMessage));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, errorMessage));
             } catch (Exception e) {
                 // Also catches IO and Gson parse failures, so the listener always gets an error
                 // result instead of an exception.
                 Log.e(TAG, "Exception occurred while calling authenticate-token " + e.getMessage(), e);
                 String errorMessage = e.getMessage();
-                result.setError(new ConnectionTaskError(-1, errorMessage));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, errorMessage));
             } finally {
                 // The connection is always released, even when reading or parsing threw.
                 if (connection != null) {
@@ -240,7 +239,7 @@ public class AuthenticateWithToken2ConnectionWrapper extends BaseConnectionWrapp
                         Log.e(TAG, "Error in http connection" + e.toString());
                         String errorMessage = e.getMessage();
                         // A failed disconnect records an error even if a result was already set.
-                        result.setError(new ConnectionTaskError(-1, errorMessage));
+                        result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, errorMessage));
                     }
                 }
             }

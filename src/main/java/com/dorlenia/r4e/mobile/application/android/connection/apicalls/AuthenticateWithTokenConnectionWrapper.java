@@ -12,6 +12,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
@@ -94,7 +95,7 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
     /**
      * Class to deserialize UserWrapper objects
      */
-    private class ModulesClassDesializer implements JsonDeserializer<UserWrapper> {
+    private class UserWrapperDeserializer implements JsonDeserializer<UserWrapper> {
 
         @Override
         public UserWrapper deserialize(JsonElement json, Type type,
@@ -149,7 +150,7 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
 
                 // build the parser with the custom UserWrapper deserializer
                 Gson gson = new GsonBuilder()
-                        .registerTypeAdapter(UserWrapper.class, new ModulesClassDesializer())
+                        .registerTypeAdapter(UserWrapper.class, new UserWrapperDeserializer())
                         .create();
 
                 JSONObject credentials = new JSONObject();
@@ -170,7 +171,7 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
                 connection = (HttpURLConnection) urlLogin.openConnection();
 
                 // Method and body must be set before connect.
-                ConnectionUtil.setURLConnectionHeaderProperty(connection, "POST", credentials.toString(),mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(connection, ConnectionUtil.POST, credentials.toString(),mActivityContext);
 
                 connection.connect();
 
@@ -195,7 +196,7 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
                         stringBuilderResult.append(line).append("\n");
                     }
 
-                   // The body is a single object, parsed through ModulesClassDesializer so
+                   // The body is a single object, parsed through UserWrapperDeserializer so
                    // UserConfig is filled from the top-level "defaultCountry" and "location". An
                    // empty body yields null.
                    UserWrapper connectionResult = gson.fromJson(stringBuilderResult.toString(),UserWrapper.class);
@@ -238,12 +239,12 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
                 Log.e(TAG, "Error in http connection" + e.toString());
                 String errorMessage = e.getMessage();
                 // -1 marks failures without an HTTP status.
-                result.setError(new ConnectionTaskError(-1, errorMessage));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, errorMessage));
             } catch (Exception e) {
                 Log.e(TAG, "Exception occurred while calling authenticate-token " + e.getMessage(), e);
                 String errorMessage = e.getMessage();
                 // Also catches IO, parse and cookie errors, so the listener always gets a result.
-                result.setError(new ConnectionTaskError(-1, errorMessage));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, errorMessage));
             } finally {
                 if (connection != null) {
                     try {
@@ -252,7 +253,7 @@ public class AuthenticateWithTokenConnectionWrapper extends BaseConnectionWrappe
                     } catch (Exception e) {
                         Log.e(TAG, "Error in http connection" + e.toString());
                         String errorMessage = e.getMessage();
-                        result.setError(new ConnectionTaskError(-1, errorMessage));
+                        result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, errorMessage));
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
@@ -107,7 +108,7 @@ public class GenerateAuthenticationTokenConnectionWrapper extends BaseConnection
                 requestParams.put("email", mEmail);
 
                 // Set connection headers
-                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "PUT", requestParams.toString(), mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.PUT, requestParams.toString(), mActivityContext);
 
                 // Connect
                 urlConnection.connect();
@@ -117,7 +118,7 @@ public class GenerateAuthenticationTokenConnectionWrapper extends BaseConnection
 
                 // Only 200 counts as success. Any other status, including other 2xx codes, is
                 // passed on as an error with the server's message.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
 
                     connectionTaskResult.setResult(new ConnectionResponse());
 
@@ -131,12 +132,12 @@ public class GenerateAuthenticationTokenConnectionWrapper extends BaseConnection
 
                 Log.e(TAG, "Error in http connection" + e.toString());
                 // -1 marks a failure that has no HTTP status.
-                connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 
             } catch (Exception ex) {
 
                 Log.e(TAG, "Exception occurred while calling send-auth-email " + ex.getMessage(), ex);
-                connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
             } finally {
 
@@ -148,7 +149,7 @@ public class GenerateAuthenticationTokenConnectionWrapper extends BaseConnection
                         // A failure while disconnecting also records an error, even after a 200
                         // response.
                         Log.e(TAG, "Error in http connection" + ex.toString());
-                        connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                        connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
                     }
 
                 }

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -34,7 +35,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +47,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
 
     private static final String TAG = GetLeaderboardDataConnectionWrapper.class.getSimpleName();
 
-    private GetRequestReviewsLeaderboardMetricsTask mLocationConnectionTask;
+    private GetRequestReviewsLeaderboardMetricsTask mLeaderboardConnectionTask;
     /**
      * Serialized into the args query parameter when the task runs, so it must be set before
      * executeConnection.
@@ -66,19 +66,19 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
     public void executeConnection(Activity context) {
 
         //Init the task
-        mLocationConnectionTask = new GetRequestReviewsLeaderboardMetricsTask(context);
+        mLeaderboardConnectionTask = new GetRequestReviewsLeaderboardMetricsTask(context);
 
         //Pass response listeners to task
         ResponseListener<ConnectionTaskResult<FeedConnectionResponse<LeaderboardData>>> taskListener = buildWrapperListener(context);
-        mLocationConnectionTask.setResponseListener(taskListener);
+        mLeaderboardConnectionTask.setResponseListener(taskListener);
 
         //Execute
-        mLocationConnectionTask.executeConnection(null);
+        mLeaderboardConnectionTask.executeConnection(null);
     }
 
     @Override
     public BaseConnectionTask getTask() {
-        return mLocationConnectionTask;
+        return mLeaderboardConnectionTask;
     }
 
     private class GetRequestReviewsLeaderboardMetricsTask
@@ -104,12 +104,12 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
                 User user = UserSessionManager.UserSessionManagerInstance.getSession().getUser();
 
                 // The adapter is bound to exactly this type. The response below is parsed with an
-                // equal TypeToken, so it goes through ModulesClassDesializer. The request wrapper
+                // equal TypeToken, so it goes through LeaderboardDataListDeserializer. The request wrapper
                 // is serialized with the same Gson.
                 Type type = new TypeToken<List<LeaderboardData>>() {}.getType();
                 // Build gson
                 // Note we're registering the custom deserializer and it will be used for all fields in the types specified
-                Gson gson = new GsonBuilder().registerTypeAdapter(type, new ModulesClassDesializer()).create();
+                Gson gson = new GsonBuilder().registerTypeAdapter(type, new LeaderboardDataListDeserializer()).create();
 
                 //Create the wrapper
                 AggregrateRequestWrapper aggregrateRequestWrapper = new AggregrateRequestWrapper();
@@ -136,7 +136,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 // Set connection headers
-                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "GET", null, mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.GET, null, mActivityContext);
 
                 // Connect
                 urlConnection.connect();
@@ -144,7 +144,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
                 // Get the connection response status code
                 int statusCode = urlConnection.getResponseCode();
 
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
 
                     // Read the contents of the response
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -188,12 +188,12 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
 
                 // Covers network and read failures, which carry no HTTP status, hence -1.
                 Log.e(TAG, "Error in http connection" + ex.toString());
-                connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
             } catch (Exception ex) {
 
                 Log.e(TAG, "Exception occurred while calling GetLeaderboardData " + ex.getMessage(), ex);
-                connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
             } finally {
 
@@ -203,7 +203,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
                         urlConnection.disconnect();
                     } catch (Exception ex) {
                         Log.e(TAG, "Error in http connection" + ex.toString());
-                        connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                        connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
                     }
                 }
             }
@@ -215,7 +215,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
     /**
      * Parses the leaderboard entries and ranks them by sent count
      */
-    private class ModulesClassDesializer implements JsonDeserializer<List<LeaderboardData>> {
+    private class LeaderboardDataListDeserializer implements JsonDeserializer<List<LeaderboardData>> {
 
         /**
          * Ranks are dense: entries with equal sent counts share a rank, and the next count gets
@@ -267,8 +267,6 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
 
                     Integer sent = userObj.get("sent").getAsInt();
                     Integer rcount = userObj.get("rcount").getAsInt();
-
-                    DecimalFormat df = new DecimalFormat("#,##0.0");
 
                     Double ravg = 0D;
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -102,7 +103,7 @@ public class GetLocationsConnectionWrapper extends BaseConnectionWrapperImpl<Fee
                 Uri uri = builder.build();
                 httpURLConnection = (HttpURLConnection) new URL(uri.toString()).openConnection();
                 ConnectionUtil.setURLConnectionHeaderProperty(httpURLConnection,
-                        "GET", null, mActivityContext);
+                        ConnectionUtil.GET, null, mActivityContext);
                 httpURLConnection.connect();
 
                 int httpResponseCode = httpURLConnection.getResponseCode();
@@ -124,8 +125,8 @@ public class GetLocationsConnectionWrapper extends BaseConnectionWrapperImpl<Fee
                     reader.beginArray();
                     while (reader.hasNext()) {
 
-                        Location event = gson.fromJson(reader, Location.class);
-                        itemsLocal.add(event);
+                        Location location = gson.fromJson(reader, Location.class);
+                        itemsLocal.add(location);
                     }
                     reader.close();
 
@@ -141,11 +142,11 @@ public class GetLocationsConnectionWrapper extends BaseConnectionWrapperImpl<Fee
 
                 // -1 marks failures that have no HTTP status, such as network or parse errors.
                 Log.e(TAG, "Error in http connection" + e.toString());
-                result.setError(new ConnectionTaskError(-1, e.getMessage()));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 
             } catch (Exception ex) {
                 Log.e(TAG, "Exception occurred while calling getLocations " + ex.getMessage(), ex);
-                result.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
             } finally {
                 if (httpURLConnection != null) {
@@ -153,7 +154,7 @@ public class GetLocationsConnectionWrapper extends BaseConnectionWrapperImpl<Fee
                         httpURLConnection.disconnect();
                     } catch (Exception ex) {
                         Log.e(TAG, "Error in http connection getLocations" + ex.toString());
-                        result.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                        result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
                     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -114,7 +115,7 @@ public class GetSMSRequestTemplatesConnectionWrapper extends BaseConnectionWrapp
                 Uri uri = builder.build();
                 httpURLConnection = (HttpURLConnection) new URL(uri.toString()).openConnection();
                 ConnectionUtil.setURLConnectionHeaderProperty(httpURLConnection,
-                        "GET", null, mActivityContext);
+                        ConnectionUtil.GET, null, mActivityContext);
                 httpURLConnection.connect();
 
                 int httpResponseCode = httpURLConnection.getResponseCode();
@@ -157,10 +158,10 @@ public class GetSMSRequestTemplatesConnectionWrapper extends BaseConnectionWrapp
             } catch (IOException e) {
                 Log.e(TAG, "IOException http connection" + e.toString());
                 // -1 marks failures that have no HTTP status.
-                result.setError(new ConnectionTaskError(-1, e.getMessage()));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } catch (Exception ex) {
                 Log.e(TAG, "Exception occurred while calling" + ex.getMessage(), ex);
-                result.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
             } finally {
                 if (httpURLConnection != null) {
@@ -168,7 +169,7 @@ public class GetSMSRequestTemplatesConnectionWrapper extends BaseConnectionWrapp
                         httpURLConnection.disconnect();
                     } catch (Exception ex) {
                         Log.e(TAG, "Error in http connection" + ex.toString());
-                        result.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                        result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
                     }
                 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -78,7 +79,7 @@ public class GetTenantConnectionWrapper extends BaseConnectionWrapperImpl<Tenant
                 Uri uri = builder.build();
                 httpURLConnection = (HttpURLConnection) new URL(uri.toString()).openConnection();
                 ConnectionUtil.setURLConnectionHeaderProperty(httpURLConnection,
-                        "GET", null, mActivityContext);
+                        ConnectionUtil.GET, null, mActivityContext);
                 httpURLConnection.connect();
 
                 int httpResponseCode = httpURLConnection.getResponseCode();
@@ -118,10 +119,10 @@ public class GetTenantConnectionWrapper extends BaseConnectionWrapperImpl<Tenant
             } catch (IOException e) {
                 Log.e(TAG, "Error in http connection" + e.toString());
                 // -1 marks failures that have no HTTP status, such as I/O errors.
-                result.setError(new ConnectionTaskError(-1, e.getMessage()));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } catch (Exception ex) {
                 Log.e(TAG, "Exception occurred while calling getLocations " + ex.getMessage(), ex);
-                result.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
             } finally {
                 if (httpURLConnection != null) {
@@ -129,7 +130,7 @@ public class GetTenantConnectionWrapper extends BaseConnectionWrapperImpl<Tenant
                         httpURLConnection.disconnect();
                     } catch (Exception ex) {
                         Log.e(TAG, "Error in http connection getLocations" + ex.toString());
-                        result.setError(new ConnectionTaskError(-1, ex.getMessage()));
+                        result.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 
                     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -83,7 +84,7 @@ public class GetTenantIndustryConnectionWrapper extends BaseConnectionWrapperImp
                 URL url = new URL(builder.build().toString());
                 urlConnection = (HttpURLConnection) url.openConnection();
 
-                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "GET", null, mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.GET, null, mActivityContext);
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
 
@@ -122,11 +123,11 @@ public class GetTenantIndustryConnectionWrapper extends BaseConnectionWrapperImp
             } catch (IOException e) {
                 Log.e(TAG, "Error in http connection" + e.toString());
                 connectionTaskResult
-                        .setError(new ConnectionTaskError(-1, e.getMessage()));
+                        .setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } catch (Exception e) {
                 Log.e(TAG, "Exception occurred while calling getLocations " + e.getMessage(), e);
                 connectionTaskResult
-                        .setError(new ConnectionTaskError(-1, e.getMessage()));
+                        .setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } finally {
                 // A disconnect failure records an error even when a result has already been set.
                 if (urlConnection != null) {
@@ -134,7 +135,7 @@ public class GetTenantIndustryConnectionWrapper extends BaseConnectionWrapperImp
                         urlConnection.disconnect();
                     } catch (Exception e) {
                         Log.e(TAG, "Error in http connection getLocations" + e.toString());
-                        connectionTaskResult.setError(new ConnectionTaskError(-1,
+                        connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE,
                                 e.getMessage()));
                     }
                 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -107,7 +108,7 @@ public class Login2ConnectionWrapper extends
                 urlConnection = (HttpURLConnection) url.openConnection();
                 
                 // The serialised JSON is passed to the helper as the body of the POST.
-                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "POST", json, mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.POST, json, mActivityContext);
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
@@ -129,13 +130,12 @@ public class Login2ConnectionWrapper extends
                     Type type = new TypeToken<List<Login2Response2>>(){}.getType(); 
                     // Any body that is not a JSON array makes Gson throw, which is reported with
                     // code -1. An empty body makes Gson return null, so the items are null.
-                    List<Login2Response2> mLogin2Response = gson.fromJson(stringBuilder.toString(), type);
+                    List<Login2Response2> login2Response = gson.fromJson(stringBuilder.toString(), type);
                     
                     FeedConnectionResponse<Login2Response2> login2ResponseItems = new FeedConnectionResponse<Login2Response2>();
-                    login2ResponseItems.setItems(mLogin2Response);
+                    login2ResponseItems.setItems(login2Response);
 
                     feedConnectionTaskResult.setResult(login2ResponseItems);
-                    reader.close();
 
                 } else {
                     feedConnectionTaskResult.setError(new ConnectionTaskError(responseCode, urlConnection
@@ -146,12 +146,12 @@ public class Login2ConnectionWrapper extends
                 Log.e(TAG, "Error in http connection" + e.toString());
                 // URL building failures and all other exceptions are reported with code -1, with
                 // the exception message.
-                feedConnectionTaskResult.setError(new ConnectionTaskError(-1, e
+                feedConnectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e
                         .getMessage()));
 
             } catch (Exception e) {
                 Log.e(TAG, "Exception occurred while calling login() " + e.getMessage(), e);
-                feedConnectionTaskResult.setError(new ConnectionTaskError(-1, e
+                feedConnectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e
                         .getMessage()));
             } finally {
                 if (urlConnection != null) {
@@ -159,7 +159,7 @@ public class Login2ConnectionWrapper extends
                         urlConnection.disconnect();
                     } catch (Exception e) {
                         Log.e(TAG, "Error in http connection" + e.toString());
-                        feedConnectionTaskResult.setError(new ConnectionTaskError(-1, e
+                        feedConnectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e
                                 .getMessage()));
                     }
                 }
@@ -180,7 +180,7 @@ public class Login2ConnectionWrapper extends
      * Parses a user object in two passes. A plain Gson pass fills the UserWrapper, then the
      * "defaultCountry" and "location" members are parsed separately into a new UserConfig.
      */
-    private class ModulesClassDesializer implements JsonDeserializer<UserWrapper> {
+    private class UserWrapperDeserializer implements JsonDeserializer<UserWrapper> {
         @Override
         public UserWrapper deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {
@@ -193,8 +193,8 @@ public class Login2ConnectionWrapper extends
                 
                 // A missing member gives null, and Gson maps a null element to null, so that
                 // UserConfig field stays null.
-                JsonElement defaultCountryList = json.getAsJsonObject().get("defaultCountry");
-                DefaultCountry defaultCountry = gson.fromJson(defaultCountryList, DefaultCountry.class);
+                JsonElement defaultCountryElement = json.getAsJsonObject().get("defaultCountry");
+                DefaultCountry defaultCountry = gson.fromJson(defaultCountryElement, DefaultCountry.class);
                 userConfig.setDefaultCountry(defaultCountry);
                 
                 JsonElement location = json.getAsJsonObject().get("location");

@@ -12,6 +12,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
@@ -95,9 +96,9 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
 
                 // A JsonDeserializer only affects fromJson, so serializing the payload below uses
                 // plain Gson behavior. Only the response parsing goes through
-                // ModulesClassDesializer.
+                // UserWrapperDeserializer.
                 Gson gson = new GsonBuilder()
-                        .registerTypeAdapter(UserWrapper.class, new ModulesClassDesializer())
+                        .registerTypeAdapter(UserWrapper.class, new UserWrapperDeserializer())
                         .create();
 
                 String postData = gson.toJson(mLoginUser);
@@ -113,7 +114,7 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
 
                 URL url = new URL(loginURL);
                 connection = (HttpURLConnection)url.openConnection();
-                ConnectionUtil.setURLConnectionHeaderProperty(connection, "POST", postData, mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(connection, ConnectionUtil.POST, postData, mActivityContext);
 
                 //open the connection
                 connection.connect();
@@ -159,11 +160,11 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
                 }
             } catch(MalformedURLException e) {
                 Log.e(TAG, "Error in http connection" + e.toString());
-                connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } catch(Exception e) {
                 // Failures that have no HTTP status are reported with code -1.
                 Log.e(TAG,"Exception occurred while calling login() " + e.getMessage(), e);
-                connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } finally {
                 try {
                     if (connection != null) {
@@ -173,7 +174,7 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
                     Log.e(TAG, "Error in http connection" + e.toString());
                     // A failure while disconnecting replaces any result or error already set with
                     // code -1.
-                    connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                    connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
                 }
 
             }
@@ -186,7 +187,7 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
      * Builds UserConfig from the top-level "defaultCountry" and "location" fields that sit beside
      * the regular UserWrapper fields.
      */
-    private class ModulesClassDesializer implements JsonDeserializer<UserWrapper> {
+    private class UserWrapperDeserializer implements JsonDeserializer<UserWrapper> {
         @Override
         public UserWrapper deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // A fresh Gson without this adapter is required here. Deserializing UserWrapper

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
@@ -97,7 +98,7 @@ public class SendSMSConnectionWrapper extends BaseConnectionWrapperImpl<Connecti
 
                 URL url = new URL(sendSMSUrl);
                 connection = (HttpURLConnection)url.openConnection();
-                ConnectionUtil.setURLConnectionHeaderProperty(connection, "PUT", postData, mActivityContext);
+                ConnectionUtil.setURLConnectionHeaderProperty(connection, ConnectionUtil.PUT, postData, mActivityContext);
 
 
                 //open the connection
@@ -157,11 +158,11 @@ public class SendSMSConnectionWrapper extends BaseConnectionWrapperImpl<Connecti
                 }
             } catch(MalformedURLException e) {
                 Log.e(TAG, "Error in http connection" + e.toString());
-                connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } catch(Exception e) {
                 // Failures that have no HTTP status are reported with code -1.
                 Log.e(TAG,"Exception occurred while calling login() " + e.getMessage(), e);
-                connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             } finally {
                 try {
                     if (connection != null) {
@@ -171,7 +172,7 @@ public class SendSMSConnectionWrapper extends BaseConnectionWrapperImpl<Connecti
                     Log.e(TAG, "Error in http connection" + e.toString());
                     // A failure while disconnecting replaces any result or error already set with
                     // code -1.
-                    connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                    connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
                 }
 
             }

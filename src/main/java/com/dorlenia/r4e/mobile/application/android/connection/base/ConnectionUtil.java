@@ -126,8 +126,8 @@ public class ConnectionUtil {
         if (params != null) {
             try {
                 OutputStream output = connection.getOutputStream();
-                byte[] theOutPutData = params.getBytes("UTF-8");
-                output.write(theOutPutData);
+                byte[] outputData = params.getBytes("UTF-8");
+                output.write(outputData);
                 output.close();
             } catch (IOException ie){
                 Log.e("setURLConnectionHeaderProperty", ie.getMessage());

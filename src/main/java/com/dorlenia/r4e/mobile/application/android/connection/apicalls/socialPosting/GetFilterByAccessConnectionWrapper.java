@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -87,11 +88,11 @@ public class GetFilterByAccessConnectionWrapper extends BaseConnectionWrapperImp
 						.appendPath(String.valueOf(userData.getTenantID())).appendPath("filter-by-access-2");
 				URL url = new URL(builder.build().toString());
 				urlConnection = (HttpURLConnection) url.openConnection();
-				ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "POST", param, mActivityContext);
+				ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.POST, param, mActivityContext);
 				urlConnection.connect();
 				int responseCode = urlConnection.getResponseCode();
 				switch (responseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					StringBuilder stringBuilder = new StringBuilder();
 					String line = "";
@@ -118,10 +119,10 @@ public class GetFilterByAccessConnectionWrapper extends BaseConnectionWrapperImp
 				// This must stay above the general Exception catch because IOException is a
 				// subclass of it. It covers connect, status and read failures.
 				Log.e(TAG, "Error in http connection" + ex.toString());
-				connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+				connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 			} catch (Exception e) {
 				Log.e(TAG, "Exception occurred while calling filter-by-access-2 " + e.getMessage(), e);
-				connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+				connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 			} finally {
 				// A failure to disconnect also records an error with code -1, even after a
 				// successful read.
@@ -131,7 +132,7 @@ public class GetFilterByAccessConnectionWrapper extends BaseConnectionWrapperImp
 					}
 				} catch (final Exception e) {
 					Log.e(TAG, "Error in http connection" + e.toString());
-					connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+					connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 				}
 			}
 			return connectionTaskResult;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -88,11 +89,11 @@ public class GetLocationsForPostConnectionWrapper extends BaseConnectionWrapperI
 						.appendPath(String.valueOf(userData.getTenantID())).appendPath("filter-by-access-2");
 				URL url = new URL(builder.build().toString());
 				urlConnection = (HttpURLConnection) url.openConnection();
-				ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "POST", param, mActivityContext);
+				ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.POST, param, mActivityContext);
 				urlConnection.connect();
 				int responseCode = urlConnection.getResponseCode();
 				switch (responseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					StringBuilder stringBuilder = new StringBuilder();
 					String line = "";
@@ -119,10 +120,10 @@ public class GetLocationsForPostConnectionWrapper extends BaseConnectionWrapperI
 				// Has to precede the catch of Exception, since IOException is one of its
 				// subclasses.
 				Log.e(TAG, "Error in http connection" + ex.toString());
-				connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+				connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 			} catch (Exception e) {
 				Log.e(TAG, "Exception occurred while calling filter-by-access-2 " + e.getMessage(), e);
-				connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+				connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 			} finally {
 				try {
 					// urlConnection is still null if the failure came before openConnection. A
@@ -132,7 +133,7 @@ public class GetLocationsForPostConnectionWrapper extends BaseConnectionWrapperI
 					}
 				} catch (final Exception e) {
 					Log.e(TAG, "Error in http connection" + e.toString());
-					connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+					connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 				}
 			}
 			return connectionTaskResult;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -31,7 +32,7 @@ import java.net.URL;
 public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCoreResponse> {
 
 	private static final String TAG = PostImageGetUrlS3Wrapper.class.getSimpleName();
-	private LocationConnectionTask mLocationConnectionTask;
+	private S3MetaConnectionTask mS3MetaConnectionTask;
 	private GetLocationsSearchRequest mSearchRequest;
 	
 	public PostImageGetUrlS3Wrapper(ResponseListener<S3MetaCoreResponse> responseListener) {
@@ -41,10 +42,10 @@ public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCo
 	@Override
 	public void executeConnection(Activity activityContext) {
 		// A fresh task is made on each call, so getTask returns only the newest one.
-		mLocationConnectionTask = new LocationConnectionTask(activityContext);
+		mS3MetaConnectionTask = new S3MetaConnectionTask(activityContext);
 		ResponseListener<ConnectionTaskResult<S3MetaCoreResponse>> wrapperListener = buildWrapperListener(activityContext);
-		mLocationConnectionTask.setResponseListener(wrapperListener);
-		mLocationConnectionTask.executeConnection(null);
+		mS3MetaConnectionTask.setResponseListener(wrapperListener);
+		mS3MetaConnectionTask.executeConnection(null);
 	}
 	
 	public void setSearchRequest(GetLocationsSearchRequest searchRequest) {
@@ -53,7 +54,7 @@ public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCo
 
 	@Override
 	public BaseConnectionTask getTask() {
-		return mLocationConnectionTask;
+		return mS3MetaConnectionTask;
 	}
 
 	/**
@@ -67,8 +68,8 @@ public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCo
 		Integer tenandId;
 	}
 	
-	private class LocationConnectionTask extends BaseConnectionTask<Void, Void, ConnectionTaskResult<S3MetaCoreResponse>> {
-		public LocationConnectionTask(Context activityContext) {
+	private class S3MetaConnectionTask extends BaseConnectionTask<Void, Void, ConnectionTaskResult<S3MetaCoreResponse>> {
+		public S3MetaConnectionTask(Context activityContext) {
 			super(activityContext);
 		}
 
@@ -93,12 +94,12 @@ public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCo
 				s3meta.contentType = "image/jpeg";
 				s3meta.tenandId = userData.getTenantID();
 				r4eMetaParam = gson.toJson(s3meta);
-				ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "POST", r4eMetaParam, mActivityContext);
+				ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.POST, r4eMetaParam, mActivityContext);
 				urlConnection.connect();
 				int responseCode = urlConnection.getResponseCode();
 				String result = null;
 				switch (responseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					StringBuilder stringBuilder = new StringBuilder();
 					String line = "";
@@ -121,10 +122,10 @@ public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCo
 			} catch (IOException ex) {
 				// Kept ahead of the Exception catch because IOException is a subclass of it.
 				Log.e(TAG, "Error in http connection" + ex.toString());
-				connectionTaskResult.setError(new ConnectionTaskError(-1, ex.getMessage()));
+				connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, ex.getMessage()));
 			} catch (Exception e) {
 				Log.e(TAG, "Exception occurred while calling getLocations " + e.getMessage(), e);
-				connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+				connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 			} finally {
 				try {
 					// Only disconnects if openConnection was reached. A disconnect failure still
@@ -134,7 +135,7 @@ public class PostImageGetUrlS3Wrapper extends BaseConnectionWrapperImpl<S3MetaCo
 					}
 				} catch (final Exception e) {
 					Log.e(TAG, "Error in http connection getLocations" + e.toString());
-					connectionTaskResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+					connectionTaskResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
 				}
 			}
 			return connectionTaskResult;

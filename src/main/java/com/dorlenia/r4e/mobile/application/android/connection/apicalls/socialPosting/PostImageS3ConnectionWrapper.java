@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionTaskError;
@@ -30,7 +31,7 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
 {
     private static final String TAG = PostImageS3ConnectionWrapper.class.getSimpleName();
 
-    private PostImageS3ConnectionTask mLocationConnectionTask;
+    private PostImageS3ConnectionTask mPostImageConnectionTask;
 
     private S3MetaCoreResponse mS3MetaCoreResponse;
 
@@ -46,10 +47,10 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
     @Override
     public void executeConnection(final Activity activity)
     {
-        mLocationConnectionTask = new PostImageS3ConnectionTask(activity);
+        mPostImageConnectionTask = new PostImageS3ConnectionTask(activity);
         ResponseListener<ConnectionTaskResult<String>> listener = buildWrapperListener(activity);
-        mLocationConnectionTask.setResponseListener(listener);
-        mLocationConnectionTask.executeConnection(null);
+        mPostImageConnectionTask.setResponseListener(listener);
+        mPostImageConnectionTask.executeConnection(null);
     }
 
 
@@ -70,7 +71,7 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
     @Override
     public BaseConnectionTask getTask()
     {
-        return mLocationConnectionTask;
+        return mPostImageConnectionTask;
     }
 
     /**
@@ -232,12 +233,12 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
             catch (IOException e)
             {
                 Log.e(TAG, "Error in http connection" + e.toString());
-                returnResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                returnResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             }
             catch (Exception e)
             {
                 Log.e(TAG, "Exception occurred while calling " + "postImageS3 " + e.getMessage(), e);
-                returnResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                returnResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             }
             finally {
                 if (conn != null) {
@@ -253,7 +254,7 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
                     catch (Exception e)
                     {
                         Log.e(TAG, "Error in http connection " + "postImageS3" + e.toString());
-                        returnResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                        returnResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionTask;
 import com.dorlenia.r4e.mobile.application.android.connection.base.BaseConnectionWrapperImpl;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
@@ -100,7 +101,7 @@ public class PublishSocialPostConnectionWrapper extends BaseConnectionWrapperImp
 
                 final URL url = new URL(builder.build().toString());
                 urlConnection = (HttpURLConnection) url.openConnection();
-                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, "POST", publishSocialPostJson,
+                ConnectionUtil.setURLConnectionHeaderProperty(urlConnection, ConnectionUtil.POST, publishSocialPostJson,
                                                               mActivityContext);
 
                 urlConnection.connect();
@@ -141,13 +142,13 @@ public class PublishSocialPostConnectionWrapper extends BaseConnectionWrapperImp
             catch (IOException e)
             {
                 Log.e(TAG, "Error in http connection" + e.toString());
-                returnResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                returnResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             }
             catch (Exception e)
             {
                 Log.e(TAG, "Exception occurred while calling " + "filter-by-access-2 " + e.getMessage(),
                       e);
-                returnResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                returnResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
             }
             finally
             {
@@ -160,7 +161,7 @@ public class PublishSocialPostConnectionWrapper extends BaseConnectionWrapperImp
                     catch (Exception e)
                     {
                         Log.e(TAG, "Error in http connection" + e.toString());
-                        returnResult.setError(new ConnectionTaskError(-1, e.getMessage()));
+                        returnResult.setError(new ConnectionTaskError(ConnectionErrorHandler.GENERIC_ERROR_CODE, e.getMessage()));
                     }
                 }
             }
