@@ -195,13 +195,9 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
                 final int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_CREATED)
                 {
-                    Document doc = null;
-                    DocumentBuilderFactory dbFactory = null;
-                    DocumentBuilder dBuilder = null;
-
-                    dbFactory = DocumentBuilderFactory.newInstance();
-                    dBuilder = dbFactory.newDocumentBuilder();
-                    doc = dBuilder.parse(conn.getInputStream());
+                    DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+                    Document doc = dBuilder.parse(conn.getInputStream());
 
                     doc.getDocumentElement().normalize();
 
@@ -216,7 +212,7 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
 
                             Element eElement = (Element) nNode;
 
-                            imageUrlPrefix = getValue("Location", (Element) eElement);
+                            imageUrlPrefix = getValue("Location", eElement);
                         }
                     }
 
@@ -266,7 +262,7 @@ public class PostImageS3ConnectionWrapper extends BaseConnectionWrapperImpl<Stri
     private static String getValue(String tag, Element element)
     {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 }

@@ -87,9 +87,8 @@ public class PublishSocialPostConnectionWrapper extends BaseConnectionWrapperImp
             HttpURLConnection urlConnection = null;
             try
             {
-                String publishSocialPostJson = null;
                 User user = UserSessionManager.UserSessionManagerInstance.getSession().getUser();
-                publishSocialPostJson = new Gson().toJson(publishSocialPostPayload);
+                String publishSocialPostJson = new Gson().toJson(publishSocialPostPayload);
                 Uri.Builder builder = new Uri.Builder();
                 builder.scheme(mActivityContext.getString(R.string.server_scheme))
                         .encodedAuthority(ConnectionUtil.getServerURL())
