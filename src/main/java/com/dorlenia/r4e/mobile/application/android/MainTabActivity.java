@@ -58,6 +58,7 @@ import com.dorlenia.r4e.mobile.application.android.util.FontCache;
 import com.dorlenia.r4e.mobile.application.android.util.RevealAnimationSetting;
 import com.dorlenia.r4e.mobile.application.android.util.UiUtil;
 import com.dorlenia.r4e.mobile.application.android.util.Util;
+import com.dorlenia.r4e.mobile.application.android.model.common.RestConstants;
 
 import java.io.File;
 import java.util.List;
@@ -443,7 +444,7 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
                             // Only an exact, case-sensitive "true" enables the consent screen. The
                             // flag is never cleared, so a later fetch can only turn it on.
                             if (param.getName().equals("SOCIAL_REQUIRES_CONSENT") &&
-                                    param.getValue().equals("true")) {
+                                    param.getValue().equals(RestConstants.REST_TRUE_STRING)) {
                                 mShowSocialPublishConsentUI = true;
                             }
                         }

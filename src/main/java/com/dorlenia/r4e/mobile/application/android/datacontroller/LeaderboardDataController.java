@@ -6,12 +6,14 @@ import android.content.Context;
 import com.dorlenia.r4e.mobile.application.android.R;
 import com.dorlenia.r4e.mobile.application.android.R4ESMBAndroidApplication;
 import com.dorlenia.r4e.mobile.application.android.connection.apicalls.GetLeaderboardDataConnectionWrapper;
+import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionErrorHandler;
 import com.dorlenia.r4e.mobile.application.android.connection.base.FeedConnectionResponse;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ResponseListener;
 import com.dorlenia.r4e.mobile.application.android.datacontroller.base.BaseDataController;
 import com.dorlenia.r4e.mobile.application.android.datacontroller.base.DataControllerResponseStatus;
 import com.dorlenia.r4e.mobile.application.android.model.common.Filter;
 import com.dorlenia.r4e.mobile.application.android.model.common.Sort;
+import com.dorlenia.r4e.mobile.application.android.model.common.ThriftConstants;
 import com.dorlenia.r4e.mobile.application.android.model.leaderboard.AggregateRequest;
 import com.dorlenia.r4e.mobile.application.android.model.leaderboard.GroupBy;
 import com.dorlenia.r4e.mobile.application.android.model.leaderboard.LeaderboardData;
@@ -386,7 +388,7 @@ public class LeaderboardDataController extends BaseDataController {
 		// started.
 		if(p_loadMore || (!isConnectionInProgress(p_filterType) && (currentTime - lastFetchTime) > REFRESH_INTERVAL_LONG)) {
 			isDataFetchStarted = true;
-			final ResponseListener<FeedConnectionResponse<LeaderboardData>> theResponseListener = new ResponseListener<FeedConnectionResponse<LeaderboardData>>() {
+			final ResponseListener<FeedConnectionResponse<LeaderboardData>> responseListener = new ResponseListener<FeedConnectionResponse<LeaderboardData>>() {
 				@Override
 				public void onRequestComplete(final FeedConnectionResponse<LeaderboardData> p_connectionResponse) {
 					if (p_connectionResponse != null) {
@@ -435,10 +437,10 @@ public class LeaderboardDataController extends BaseDataController {
 			// request, not its end.
 			setConnectionInProgress(p_filterType, true);
 			setLastFetchTime(p_filterType, System.currentTimeMillis());
-			GetLeaderboardDataConnectionWrapper mLeaderboardDataConnectionWrapper = new GetLeaderboardDataConnectionWrapper(theResponseListener);
+			GetLeaderboardDataConnectionWrapper leaderboardDataConnectionWrapper = new GetLeaderboardDataConnectionWrapper(responseListener);
 			AggregateRequest aggregateRequest =  buildAggregrateRequest(p_filterType, specificUser);
-			mLeaderboardDataConnectionWrapper.setAggregrateRequest(aggregateRequest);
-			mLeaderboardDataConnectionWrapper.executeConnection(p_activity);
+			leaderboardDataConnectionWrapper.setAggregrateRequest(aggregateRequest);
+			leaderboardDataConnectionWrapper.executeConnection(p_activity);
 		}
 		return isDataFetchStarted;
 	}
@@ -579,32 +581,32 @@ public class LeaderboardDataController extends BaseDataController {
 	private AggregateRequest buildAggregrateRequest(final int p_filterType, final boolean specificUser) {
 		AggregateRequest aggregateRequest = new AggregateRequest();
 		ArrayList<Metric> aggregateAttributes = new ArrayList<Metric>();
-		Metric metricSent = new Metric(2, "sent");
-		Metric metricEdited = new Metric(2, "rcount");
-		Metric metricRating = new Metric(3, "ravg");
+		Metric metricSent = new Metric(ThriftConstants.METRIC_TYPE_SUM, ThriftConstants.AGG_RREVIEW_SENT);
+		Metric metricReviewCount = new Metric(ThriftConstants.METRIC_TYPE_SUM, ThriftConstants.AGG_RREVIEW_REVIEW_COUNT);
+		Metric metricRating = new Metric(ThriftConstants.METRIC_TYPE_AVERAGE, ThriftConstants.AGG_RREVIEW_RAVG);
 		aggregateAttributes.add(metricSent);
-		aggregateAttributes.add(metricEdited);
+		aggregateAttributes.add(metricReviewCount);
 		aggregateAttributes.add(metricRating);
 		ArrayList<GroupBy> groupByList = new ArrayList<GroupBy>();
-		groupByList.add((new GroupBy("uID")));
+		groupByList.add(new GroupBy(ThriftConstants.AGG_RREVIEW_USER_ID));
 		// Filters are added in order: the type filter, then the date filter for the month tabs,
 		// then the user filter for user requests.
 		ArrayList<Filter> filtersList =  new ArrayList<Filter>();
-		ArrayList<Object> filterList = new ArrayList<Object>();
-		filterList.add(Integer.valueOf("3"));
-		Filter typeFilter = new Filter("__rrf_type__", filterList); //fixed filter for type OF sent message.
+		ArrayList<Object> typeFilterList = new ArrayList<Object>();
+		typeFilterList.add(Integer.valueOf(ThriftConstants.REST_FILTER_REQUEST_REVIEW_TYPE_VALUE_SMS));
+		Filter typeFilter = new Filter(ThriftConstants.FILTER_RRFACT_TYPE, typeFilterList); //fixed filter for type OF sent message.
 		filtersList.add(typeFilter);
 		ArrayList<Object> dateFilterList =  new ArrayList<Object>();
 		switch (p_filterType) {
 			case FILTER_TYPE_THIS_MONTH:
-				dateFilterList.add("this_month");
-				Filter dateFilterForCurrentMonth = new Filter("__rrf_d__", dateFilterList); //Date filter for current month
+				dateFilterList.add(ThriftConstants.REST_DATE_FILTER_THIS_MONTH_VALUE);
+				Filter dateFilterForCurrentMonth = new Filter(ThriftConstants.FILTER_RRFACT_DATE, dateFilterList); //Date filter for current month
 				filtersList.add(dateFilterForCurrentMonth);
 				break;
 			
 			case FILTER_TYPE_LAST_MONTH:
-				dateFilterList.add("previous_month");
-				Filter dateFilterForPreviousMonth = new Filter("__rrf_d__", dateFilterList); //Date filter for previous month
+				dateFilterList.add(ThriftConstants.REST_DATE_FILTER_PREVIOUS_MONTH_VALUE);
+				Filter dateFilterForPreviousMonth = new Filter(ThriftConstants.FILTER_RRFACT_DATE, dateFilterList); //Date filter for previous month
 				filtersList.add(dateFilterForPreviousMonth);
 				break;
 				
@@ -622,7 +624,7 @@ public class LeaderboardDataController extends BaseDataController {
 		// user request has no sort or limit and is narrowed to the signed-in user's id instead.
 		if(!specificUser) {
 			ArrayList<Sort> sortList =  new ArrayList<Sort>();
-			Sort sentSort = new Sort("sent", 2);
+			Sort sentSort = new Sort(ThriftConstants.AGG_RREVIEW_SENT, ThriftConstants.SORT_DESC);
 			sortList.add(sentSort);
 			
 			aggregateRequest.sorts = sortList;
@@ -631,7 +633,7 @@ public class LeaderboardDataController extends BaseDataController {
 			ArrayList<Object> userFilterList = new ArrayList<Object>();
 			// Needs a session with a user. The id is read when the request is built.
 			userFilterList.add(UserSessionManager.UserSessionManagerInstance.getSession().getUser().getId());
-			Filter userFilter = new Filter("__rrf_user_id__", userFilterList); //filter for specific user.
+			Filter userFilter = new Filter(ThriftConstants.FILTER_RRFACT_USERID, userFilterList); //filter for specific user.
 			filtersList.add(userFilter);
 		}
 		
@@ -722,8 +724,8 @@ public class LeaderboardDataController extends BaseDataController {
 		}
 		
 		//If the last fetch failed with error 900 but the device is online again, ask the user to pull down to refresh
-		if(responseStatus != null && responseStatus.errorCode == 900 && Util.isOnline(p_context)) {
-			responseStatus.errorCode = -2;
+		if(responseStatus != null && responseStatus.errorCode == ConnectionErrorHandler.NOT_CONNECTED_TO_NETWORK_ERROR_CODE && Util.isOnline(p_context)) {
+			responseStatus.errorCode = ConnectionErrorHandler.PULL_DOWN_REFRESH_YOUR_DATA_ERROR_CODE;
 			responseStatus.errorMessage = p_context.getString(R.string.PULL_DOWN_REFRESH_YOUR_DATA_ERROR_CODE);
 		}
 		

@@ -20,6 +20,9 @@ import com.dorlenia.r4e.mobile.application.android.model.sms.SMSRequestTemplate;
 import com.dorlenia.r4e.mobile.application.android.model.sms.SMSRequestTemplatesArguments;
 import com.dorlenia.r4e.mobile.application.android.model.user.User;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
+import com.dorlenia.r4e.mobile.application.android.model.common.RestConstants;
+import com.dorlenia.r4e.mobile.application.android.model.common.ThriftConstants;
+import com.dorlenia.r4e.mobile.application.android.model.sms.SMSRestConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -90,12 +93,12 @@ public class GetSMSRequestTemplatesConnectionWrapper extends BaseConnectionWrapp
                 // Filter values are held as Object, and strings are serialized quoted. For
                 // example, "true" is sent as the string "true", not as a JSON boolean.
                 List<Object> values = new ArrayList<>();
-                values.add("3");
-                Filter filter = new Filter("__rrf_type__", values);
+                values.add(ThriftConstants.REST_FILTER_REQUEST_REVIEW_TYPE_VALUE_SMS);
+                Filter filter = new Filter(ThriftConstants.FILTER_RRFACT_TYPE, values);
 
                 List<Object> values2 = new ArrayList<>();
-                values2.add("true");
-                Filter filter2 = new Filter("systemTemplatesOnly", values2);
+                values2.add(RestConstants.REST_TRUE_STRING);
+                Filter filter2 = new Filter(SMSRestConstants.REST_FILTER_REQUEST_REVIEW_SYSTEM_TEMPLATES_ONLY, values2);
 
                 List<Filter> filters = new ArrayList<>();
                 filters.add(filter);

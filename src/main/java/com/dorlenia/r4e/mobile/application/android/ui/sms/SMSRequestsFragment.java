@@ -62,6 +62,7 @@ import com.dorlenia.r4e.mobile.application.android.util.AnimationUtils;
 import com.dorlenia.r4e.mobile.application.android.util.DialogUtil;
 import com.dorlenia.r4e.mobile.application.android.util.UiUtil;
 import com.dorlenia.r4e.mobile.application.android.util.Util;
+import com.dorlenia.r4e.mobile.application.android.model.sms.SMSRestConstants;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -632,8 +633,8 @@ public class SMSRequestsFragment extends CountryFlagFragment
             kv.setCustomMessage("");
             mSMSRequest.setKeyValues(kv);
             mSMSRequest.setType(Integer.valueOf("3"));
-            mSMSRequest.setRequestReviewOrigin(4);
-            mSMSRequest.setSourceSelection(3L);
+            mSMSRequest.setRequestReviewOrigin(SMSRestConstants.REST_REQUEST_REVIEW_ORIGIN_MOBILE);
+            mSMSRequest.setSourceSelection(SMSRestConstants.REST_SOURCE_SELECTION_DEFAULT);
             mSMSRequest.setExcludedSources(new ArrayList<>());
             mSMSRequest.setSources(new ArrayList<>());
             mSMSRequest.setTemplate(mSMSRequest.getTemplate());
