@@ -81,12 +81,12 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
 
         Intent intent = getIntent();
 
-        mInstagramSourceSelected = intent.getBooleanExtra("instagram_source_selected_extra", false);
-        mPhotoAdded = intent.getBooleanExtra("photo_added_extra", false);
-        mImageFilePath = intent.getStringExtra("image_file_path_extra");
+        mInstagramSourceSelected = intent.getBooleanExtra(SocialPostingActivity.INSTAGRAM_SOURCE_SELECTED_EXTRA, false);
+        mPhotoAdded = intent.getBooleanExtra(SocialPostingActivity.PHOTO_ADDED_EXTRA, false);
+        mImageFilePath = intent.getStringExtra(SocialPostingActivity.IMAGE_FILE_PATH_EXTRA);
         mSignatureBitmapPath = intent.getStringExtra("signature_image_path_extra");
         mPostersName = intent.getStringExtra("posters_name_extra");
-        mCroppedImagePath = intent.getStringExtra("image_cropped_extra");
+        mCroppedImagePath = intent.getStringExtra(SocialPostingActivity.IMAGE_CROPPED_PATH_EXTRA);
         // A non-empty cropped path replaces the original image path, so the cropped image is the
         // one uploaded.
         if (mCroppedImagePath != null && !mCroppedImagePath.isEmpty()) {
@@ -95,12 +95,12 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
 
         // The source list arrives inside a Bundle under the same key as the extra. If the Bundle
         // is absent the list stays null, and post() then shows the no-sources error.
-        Bundle socialsourceBundle = intent.getBundleExtra("selected_social_source_extra");
+        Bundle socialsourceBundle = intent.getBundleExtra(SocialPostingActivity.SELECTED_SOCIAL_SOURCE_EXTRA);
         if (socialsourceBundle != null) {
-            mSocialPostSources = (ArrayList<SocialPostSource>) socialsourceBundle.getSerializable("selected_social_source_extra");
+            mSocialPostSources = (ArrayList<SocialPostSource>) socialsourceBundle.getSerializable(SocialPostingActivity.SELECTED_SOCIAL_SOURCE_EXTRA);
         }
 
-        mPostText = intent.getStringExtra("post_text_extra");
+        mPostText = intent.getStringExtra(SocialPostingActivity.POST_TEXT_EXTRA);
         // The timezone menu never changes this value. Picking New York only changes the offset
         // suffix added in post().
         mTimezone = TimeZone.getDefault();
@@ -118,7 +118,7 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
         View checkMark = findViewById(R.id.schedule_checkmark_icon);
         View checkMarkPublishNow = findViewById(R.id.publish_now_checkmark_icon);
         View publishNow = findViewById(R.id.publish_now);
-        View timzoneArrow = findViewById(R.id.timezone_bottom_arrow_icon);
+        View timezoneArrow = findViewById(R.id.timezone_bottom_arrow_icon);
 
         final TextView dateTextView = findViewById(R.id.schedule_date_values);
         final TextView timezoneTextView = findViewById(R.id.timezone_selected_values);
@@ -142,12 +142,10 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
 
             @Override
             public void onClick(View v) {
-                Calendar calendar;
-                calendar = Calendar.getInstance();
-                calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                final Calendar now = Calendar.getInstance();
+                now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
                 // The reference moment is taken when the row is tapped. Both the date check and
                 // the time check compare against it, not against the moment a picker closes.
-                final Calendar now = calendar;
 
                 final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -253,7 +251,7 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
         socialPostTimezone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(ScheduleSocialPostActivity.this, timzoneArrow);
+                PopupMenu popup = new PopupMenu(ScheduleSocialPostActivity.this, timezoneArrow);
 
                 // Which menu is inflated depends on whether Los Angeles is in daylight time right
                 // now. The two menus carry different item titles.
@@ -321,7 +319,7 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
     }
 
     private void post() {
-        ResponseListener listener = new ResponseListener<ConnectionResponse>() {
+        ResponseListener<ConnectionResponse> listener = new ResponseListener<ConnectionResponse>() {
             @Override
             public void onRequestComplete(ConnectionResponse connectionResponse) {
                 // Skips the dialogs when the activity is already closing.
@@ -415,7 +413,7 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
 
         // The separate content field is filled only when the exact ID "TWITTER" is among the
         // selected sources.
-        if (sources.contains("TWITTER")) {
+        if (sources.contains(SocialThriftConstants.SOURCE_ID_TWITTER)) {
             post.setTContent(mPostText);
         }
 
@@ -448,9 +446,6 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
                 } else {
                     dateTimeString += "-05:00";
                 }
-            } else {
-                //No offset is appended for the local timezone.
-                dateTimeString += "";
             }
             scheduledPost.setScheduleDateString(dateTimeString);
             // This instant is always computed in the device timezone, even when New York is
@@ -500,8 +495,8 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
     private void checkIfImageCompressionNeeded() {
         File file = new File(mImageFilePath);
 
-        long file_size = file.length();
-        String extenstion = mImageFilePath.substring(mImageFilePath.lastIndexOf(".") + 1);
+        long fileSize = file.length();
+        String extension = mImageFilePath.substring(mImageFilePath.lastIndexOf(".") + 1);
         long maxSizeLimitForImage = 0;
         for (SocialPostSource source : mSocialPostSources) {
             if (source.isSelected() && SocialThriftConstants.sourceToImageSizeMap.containsKey(source.getSourceID())) {
@@ -516,14 +511,14 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
             if (source.isSelected() && (SocialThriftConstants.sourceToImageSizeMap.containsKey(sourceID) || SocialThriftConstants.sourceToGIFImageSizeMap.containsKey(sourceID))) {
                 long maxSizeLimit = SocialThriftConstants.sourceToImageSizeMap.get(sourceID);
                 //GIFs use their own size limits; Instagram GIFs are not compressed.
-                if (extenstion.equals("gif") || extenstion.equals("GIF")) {
-                    if (sourceID.equals("INSTAGRAM")) {
+                if (extension.equals("gif") || extension.equals("GIF")) {
+                    if (sourceID.equals(SocialThriftConstants.SOURCE_ID_INSTAGRAM)) {
                         return;
                     } else {
                         maxSizeLimit = SocialThriftConstants.sourceToGIFImageSizeMap.get(sourceID);
                     }
                 }
-                if (maxSizeLimit < file_size) {
+                if (maxSizeLimit < fileSize) {
                     imageCompressionNeeded = true;
                     if (maxSizeLimit < maxSizeLimitForImage)
                         maxSizeLimitForImage = maxSizeLimit;
@@ -567,7 +562,7 @@ public class ScheduleSocialPostActivity extends AbstractReputationActivity {
     public void finish() {
         //Pass back whether a post was made.
         Intent intent = new Intent();
-        intent.putExtra("post_made_extra", mPostMade);
+        intent.putExtra(SocialPostingActivity.POST_MADE_EXTRA, mPostMade);
         // The result is always RESULT_OK. Callers must read post_made_extra to learn whether
         // anything was posted.
         setResult(RESULT_OK, intent);

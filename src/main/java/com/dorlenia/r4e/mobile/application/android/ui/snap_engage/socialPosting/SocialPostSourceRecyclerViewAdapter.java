@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlenia.r4e.mobile.application.android.R;
 import com.dorlenia.r4e.mobile.application.android.model.socialPosting.SocialPostSource;
+import com.dorlenia.r4e.mobile.application.android.model.socialPosting.SocialThriftConstants;
 import com.dorlenia.r4e.mobile.application.android.util.DialogUtil;
 import com.dorlenia.r4e.mobile.application.android.util.ReputationDialogUtil;
 
@@ -49,36 +50,36 @@ public class SocialPostSourceRecyclerViewAdapter extends RecyclerView.Adapter<So
         public void onBindViewHolder(final SocialPostSourceRecyclerViewHolder holder, int position) {
 
             // Holders are recycled, so every visual field is reset from the source on each bind.
-            final SocialPostSource reviewSource = itemList.get(position);
+            final SocialPostSource socialPostSource = itemList.get(position);
 
             // Hidden first so a recycled holder never carries a tick from a previously selected
             // row.
             holder.source_post_tick_icon.setVisibility(View.INVISIBLE);
 
             //show source icon
-            if(reviewSource.isEnabled()){
-                holder.social_post_source_icon.setImageResource(reviewSource.getmEnabledDrawableId());
+            if(socialPostSource.isEnabled()){
+                holder.social_post_source_icon.setImageResource(socialPostSource.getmEnabledDrawableId());
                 // Disabled cells do not dispatch clicks, so the click listener below only runs for
                 // enabled sources.
                 holder.cell_view.setEnabled(true);
             } else {
-                holder.social_post_source_icon.setImageResource(reviewSource.getmDisabledDrawableId());
+                holder.social_post_source_icon.setImageResource(socialPostSource.getmDisabledDrawableId());
                 holder.cell_view.setEnabled(false);
             }
 
             //if selected show tick source icon
-            if(reviewSource.isSelected()){
+            if(socialPostSource.isSelected()){
                 // Only selected sources reach here, so the tick is made visible and faded to full
                 // opacity over 200 ms.
-                holder.source_post_tick_icon.setVisibility(reviewSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
+                holder.source_post_tick_icon.setVisibility(socialPostSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
-                holder.source_post_tick_icon.animate().setDuration(200).alpha(reviewSource.isSelected() ? 1.0f : 0.0f)
+                holder.source_post_tick_icon.animate().setDuration(200).alpha(socialPostSource.isSelected() ? 1.0f : 0.0f)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 // The end callback re-reads the selection, so a toggle during the
                                 // fade still leaves the final visibility correct.
-                                holder.source_post_tick_icon.setVisibility(reviewSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
+                                holder.source_post_tick_icon.setVisibility(socialPostSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
                             }
                         });
             }
@@ -88,11 +89,11 @@ public class SocialPostSourceRecyclerViewAdapter extends RecyclerView.Adapter<So
                 public void onClick(View v) {
                     // The selection is toggled before the checks, so the condition below sees the
                     // new state.
-                    reviewSource.setSelected(!reviewSource.isSelected());
+                    socialPostSource.setSelected(!socialPostSource.isSelected());
                     // Selecting TWITTER while it is enabled on more than one location is refused.
                     // An alert is shown, the selection is reverted and the listener is not told.
                     // Deselecting TWITTER takes the normal path.
-                    if(reviewSource.getSourceID().equals("TWITTER") && reviewSource.isSelected() && mIsTwitterEnabledOnMoreThanOneLocation) {
+                    if(socialPostSource.getSourceID().equals(SocialThriftConstants.SOURCE_ID_TWITTER) && socialPostSource.isSelected() && mIsTwitterEnabledOnMoreThanOneLocation) {
 
                         // The alert only needs dismissing, so its button does nothing.
                         DialogUtil.CustomDialogClickListener dialogListener = new DialogUtil.CustomDialogClickListener() {
@@ -104,22 +105,22 @@ public class SocialPostSourceRecyclerViewAdapter extends RecyclerView.Adapter<So
 
                         ReputationDialogUtil.createMajorCustomAlertDialogWithTitleLink(holder.cell_view.getContext(),
                                 holder.cell_view.getContext().getString(R.string.twitter_multiple_location_selection_alert_title), holder.cell_view.getContext().getString(R.string.twitter_multiple_location_selection_alert), dialogListener, R.drawable.ic_dialog_warning);
-                        reviewSource.setSelected(false);
+                        socialPostSource.setSelected(false);
                     } else {
 
-                        holder.source_post_tick_icon.setVisibility(reviewSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
+                        holder.source_post_tick_icon.setVisibility(socialPostSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
-                        holder.source_post_tick_icon.animate().setDuration(200).alpha(reviewSource.isSelected() ? 1.0f : 0.0f)
+                        holder.source_post_tick_icon.animate().setDuration(200).alpha(socialPostSource.isSelected() ? 1.0f : 0.0f)
                                 .setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        holder.source_post_tick_icon.setVisibility(reviewSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
+                                        holder.source_post_tick_icon.setVisibility(socialPostSource.isSelected() ? View.VISIBLE : View.INVISIBLE);
                                     }
                                 });
 
                         // Fires on both select and deselect. setSourceSelectedListener must have
                         // been called before any click reaches here.
-                        mSourceSelectedListener.onSourceClicked(reviewSource);
+                        mSourceSelectedListener.onSourceClicked(socialPostSource);
                     }
                 }
             });

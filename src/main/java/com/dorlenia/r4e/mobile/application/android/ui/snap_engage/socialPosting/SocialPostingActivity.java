@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlenia.r4e.mobile.application.android.R;
+import com.dorlenia.r4e.mobile.application.android.MainTabActivity;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ConnectionResponse;
 import com.dorlenia.r4e.mobile.application.android.connection.base.ResponseListener;
 import com.dorlenia.r4e.mobile.application.android.datacontroller.SocialPostingDataController;
@@ -37,6 +38,7 @@ import com.dorlenia.r4e.mobile.application.android.model.socialPosting.Request;
 import com.dorlenia.r4e.mobile.application.android.model.socialPosting.ScheduledPost;
 import com.dorlenia.r4e.mobile.application.android.model.socialPosting.SocialLocationMetaDatum;
 import com.dorlenia.r4e.mobile.application.android.model.socialPosting.SocialPostSource;
+import com.dorlenia.r4e.mobile.application.android.model.socialPosting.SocialThriftConstants;
 import com.dorlenia.r4e.mobile.application.android.model.socialPosting.SourceAndUrlMetaDatum;
 import com.dorlenia.r4e.mobile.application.android.model.user.Actions;
 import com.dorlenia.r4e.mobile.application.android.session.UserSessionManager;
@@ -173,7 +175,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 	 * 4 by 5 gives the 0.8 width-to-height ratio used for every crop on this screen.
 	 */
 	private static final int INSTAGRAM_ASPECT_RATIOX = 4;
-	private static final int INSTAGRAMASPECT_RATIOY = 5;
+	private static final int INSTAGRAM_ASPECT_RATIOY = 5;
 	
 	/** The selected image file size (that will be posted with the post)  */
 	private long mSelectedImageFileSize;
@@ -203,16 +205,16 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		setActionBarTitle(getString( R.string.new_post ));
 		
 		// Default the map with 4MB size
-		mSourceToImageSizeMap.put( "FACEBOOK", 4L * 1024L * 1024L );
+		mSourceToImageSizeMap.put( SocialThriftConstants.SOURCE_ID_FACEBOOK, 4L * 1024L * 1024L );
 		// Default the map with 5MB size
-		mSourceToImageSizeMap.put( "TWITTER", 5L * 1024L * 1024L );
+		mSourceToImageSizeMap.put( SocialThriftConstants.SOURCE_ID_TWITTER, 5L * 1024L * 1024L );
 		// Default the map with 8MB size
-		mSourceToImageSizeMap.put( "INSTAGRAM", 8L * 1024L * 1024L );
+		mSourceToImageSizeMap.put( SocialThriftConstants.SOURCE_ID_INSTAGRAM, 8L * 1024L * 1024L );
 
 		// Default the map with 10MB size
-		mSourceToGIFImageSizeMap.put( "FACEBOOK", 10L * 1024L * 1024L );
+		mSourceToGIFImageSizeMap.put( SocialThriftConstants.SOURCE_ID_FACEBOOK, 10L * 1024L * 1024L );
 		// Default the map with 15MB size
-		mSourceToGIFImageSizeMap.put( "TWITTER", 15L * 1024L * 1024L );
+		mSourceToGIFImageSizeMap.put( SocialThriftConstants.SOURCE_ID_TWITTER, 15L * 1024L * 1024L );
 		
 		initSources();
 		initLocationSelection();
@@ -220,7 +222,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		initPostingControls();
 
 		Intent intent = getIntent();
-		mImageFilePath = intent.getStringExtra("camera_image_path_extra");
+		mImageFilePath = intent.getStringExtra(MainTabActivity.CAMERA_IMAGE_PATH_EXTRA);
 		// The camera path from the launching intent is shown at once; setImage uses
 		// mPhotoImageView, so initPhotoControls must run before it.
 		setImage(mImageFilePath);
@@ -270,10 +272,10 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 	}
 	
 	private void initSources() {
-		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_facebook, R.drawable.ic_social_post_facebook_grey, false, "FACEBOOK", "Facebook" ) );
-		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_twitter, R.drawable.ic_social_post_twitter_grey, false, "TWITTER", "Twitter" ) );
-		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_google, R.drawable.ic_social_post_google_grey, false, "GOOGLE_PLUS", "Google Plus" ) );
-		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_instagram, R.drawable.ic_social_post_instagram_grey, false, "INSTAGRAM", "Instagram" ) );
+		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_facebook, R.drawable.ic_social_post_facebook_grey, false, SocialThriftConstants.SOURCE_ID_FACEBOOK, SocialThriftConstants.SOURCE_NAME_FACEBOOK ) );
+		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_twitter, R.drawable.ic_social_post_twitter_grey, false, SocialThriftConstants.SOURCE_ID_TWITTER, SocialThriftConstants.SOURCE_NAME_TWITTER ) );
+		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_google, R.drawable.ic_social_post_google_grey, false, SocialThriftConstants.SOURCE_ID_GOOGLE_PLUS, SocialThriftConstants.SOURCE_NAME_GOOGLE_PLUS ) );
+		mSocialPostSources.add( new SocialPostSource( R.drawable.ic_social_post_instagram, R.drawable.ic_social_post_instagram_grey, false, SocialThriftConstants.SOURCE_ID_INSTAGRAM, SocialThriftConstants.SOURCE_NAME_INSTAGRAM ) );
 
 		// Four columns, one per source, matching the four entries added above and the divider
 		// decoration.
@@ -296,10 +298,9 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		@Override
 		public void onSourceClicked(SocialPostSource pSocialPostSource) {
 		
-			final String lSourceID = pSocialPostSource.getSourceID();
 			// isSelected() is read as the state after the click: true means the source was just
 			// selected, false means it was just deselected.
-			if (pSocialPostSource.getSourceID().equals("TWITTER")){
+			if (pSocialPostSource.getSourceID().equals(SocialThriftConstants.SOURCE_ID_TWITTER)){
 				if(pSocialPostSource.isSelected()) {
 					InputFilter[] lFilterArray = new InputFilter[1];
 					lFilterArray[0] = new InputFilter.LengthFilter(TWITTER_CHARACTER_LIMIT);
@@ -377,11 +378,9 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 
 				}
 			}
-			else if (pSocialPostSource.getSourceID().equals("INSTAGRAM")){
+			else if (pSocialPostSource.getSourceID().equals(SocialThriftConstants.SOURCE_ID_INSTAGRAM)){
 				if(pSocialPostSource.isSelected()){
 					setInstagramCharacterLimit();
-					if(mPhotoAdded){
-					}
 
 				}
 				else{
@@ -416,7 +415,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		if(mImageAspectRatio!=.8) {
 			// Any ratio other than 4:5 (0.8) gets a cropped preview and marks the image as
 			// cropped.
-			mPhotoImageView.setImageBitmap(Util.createCroppedBitmapForAspectRatio( mImageFilePath, SocialPostingActivity.this, INSTAGRAM_ASPECT_RATIOX, INSTAGRAMASPECT_RATIOY ));
+			mPhotoImageView.setImageBitmap(Util.createCroppedBitmapForAspectRatio( mImageFilePath, SocialPostingActivity.this, INSTAGRAM_ASPECT_RATIOX, INSTAGRAM_ASPECT_RATIOY ));
 			mIsImageCropped = true;
 		}
 	}
@@ -605,7 +604,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		try {
 			// The no-downsample variant keeps full resolution, and the crop then overwrites the
 			// file at mImageFilePath, so the next screen and publishing read the 4:5 image.
-			Bitmap croppedImage = Util.createCroppedBitmapForAspectRatioNoDownSample( mImageFilePath, SocialPostingActivity.this, INSTAGRAM_ASPECT_RATIOX, INSTAGRAMASPECT_RATIOY );
+			Bitmap croppedImage = Util.createCroppedBitmapForAspectRatioNoDownSample( mImageFilePath, SocialPostingActivity.this, INSTAGRAM_ASPECT_RATIOX, INSTAGRAM_ASPECT_RATIOY );
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// Quality 100 keeps JPEG loss minimal, so the written file can be larger than the
 			// source.
@@ -719,7 +718,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		Post lNewPost = new Post();
 		lNewPost.setText( mPostTextArea.getText().toString() );
 		// The Twitter text is set separately only when Twitter is among the selected sources.
-		if (lSelectedSources.contains("TWITTER")) {
+		if (lSelectedSources.contains(SocialThriftConstants.SOURCE_ID_TWITTER)) {
 			lNewPost.setTContent(mPostTextArea.getText().toString());
 		}
 		
@@ -763,7 +762,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 			if( lSocialLocationMetaDatum.isSelected() ) {
 				lCount++;
 				for (SourceAndUrlMetaDatum lSocialPostSource : lSocialLocationMetaDatum.getSourceAndUrlMetaData()) {
-					if (lSocialPostSource.getSource().equals("TWITTER"))
+					if (lSocialPostSource.getSource().equals(SocialThriftConstants.SOURCE_ID_TWITTER))
 						lCountTwitterLocations++;
 					lSourcesAvailable.add(lSocialPostSource.getSource());
 				}
@@ -862,7 +861,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		mImageFilePath = pImageFilePath;
 
 		mPhotoImageView.setVisibility(View.VISIBLE);
-		mPhotoImageView.setImageBitmap(Util.createCroppedBitmapForAspectRatio(mImageFilePath, SocialPostingActivity.this, INSTAGRAM_ASPECT_RATIOX, INSTAGRAMASPECT_RATIOY));
+		mPhotoImageView.setImageBitmap(Util.createCroppedBitmapForAspectRatio(mImageFilePath, SocialPostingActivity.this, INSTAGRAM_ASPECT_RATIOX, INSTAGRAM_ASPECT_RATIOY));
 	}
 	
 	private void onPhotoSelectedFromGallery( Intent pIntent ) {
