@@ -598,7 +598,7 @@ public class MainTabActivity extends AbstractReputationActivity implements MainA
     private void onPhotoTaken() {
         // The capture is expected at r4eNewImage.jpg in the app files directory. A missing file is
         // treated as a failed capture.
-        File file = new File(getFilesDir(), "r4eNewImage.jpg");
+        File file = new File(getFilesDir(), CameraImageContentProvider.IMAGE_NAME);
 
         if (!file.exists()) {
             Toast.makeText(getBaseContext(), "Error while capturing image", Toast.LENGTH_LONG).show();

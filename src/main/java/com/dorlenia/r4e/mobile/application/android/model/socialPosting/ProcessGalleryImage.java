@@ -61,7 +61,7 @@ public class ProcessGalleryImage {
             mImageUri = Uri.parse(uriString);
         }
 
-        String mImagePath = null;
+        String imagePath = null;
         String uri = mImageUri.toString();
 
         // For these providers the URI itself is returned, and processImage copies the content
@@ -71,15 +71,15 @@ public class ProcessGalleryImage {
             || uri.startsWith("content://com.android.providers.media.documents")
             || uri.startsWith("content://com.google.android.apps.docs.storage")
             || uri.startsWith("content://com.microsoft.skydrive.content.external")) {
-            mImagePath = uri;
+            imagePath = uri;
         } else {
             // Other content URIs are queried for their DATA column. A null value, a null cursor
             // or one without rows reaches processImage as null, which reports it as an error.
             Cursor cursor = mContext.getContentResolver().query(mImageUri, projection, null, null, null);
             try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    mImagePath = cursor.getString(column_index);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    imagePath = cursor.getString(columnIndex);
                 }
             } finally {
                 if (cursor != null) {
@@ -87,7 +87,7 @@ public class ProcessGalleryImage {
                 }
             }
         }
-        return mImagePath;
+        return imagePath;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ProcessGalleryImage {
             mImagePath = getAbsolutePath();
         }
         // Null and empty paths both end here. Nothing is reported when there is no listener.
-        if (mImagePath == null || TextUtils.isEmpty(mImagePath)) {
+        if (TextUtils.isEmpty(mImagePath)) {
             if(mListener != null) {
                 mListener.onError(0, "");
             }
@@ -127,7 +127,6 @@ public class ProcessGalleryImage {
     }
 
     private String buildUri(String uri) {
-        uri.matches("https?://\\w+\\.googleusercontent\\.com/.+");
         // Strip the file scheme to get a plain path
         if (uri.startsWith("file://")) {
             uri = uri.substring(7);
@@ -152,26 +151,25 @@ public class ProcessGalleryImage {
     }
 
     private boolean isSupportedMimeType() {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     /**
      * Copies the content behind URI into the files directory, then reports the copy. Any failure,
      * including a missing provider file, goes to onError.
      */
-    private void processGooglePhotosMedia(String URI, String imagetype) {
+    private void processGooglePhotosMedia(String contentUri, String imagetype) {
         // Make a guess for the image extension.
-        String check = checkExtension(Uri.parse(URI));
+        String check = checkExtension(Uri.parse(contentUri));
         // A display name "photo.png" gives ".png". An empty result, or one holding a path
         // separator that would lead out of the files directory, falls back to imagetype.
-        String extension = (check != null && !TextUtils.isEmpty(check) && !check.contains(File.separator)) ? "." + check : imagetype;
+        String extension = (!TextUtils.isEmpty(check) && !check.contains(File.separator)) ? "." + check : imagetype;
         try {
             // mImagePath is switched to the destination before copying, so process() reports the
             // copy and not the content URI.
             mImagePath = getLocalFilePath(extension);
             ContentResolver resolver = mContext.getContentResolver();
-            ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(Uri.parse(URI), "r");
+            ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(Uri.parse(contentUri), "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
             InputStream inputStream = new FileInputStream(fileDescriptor);
@@ -205,19 +203,19 @@ public class ProcessGalleryImage {
     /**
      * Same copy as processGooglePhotosMedia, but read through openInputStream.
      */
-    private void processPicasaImage(String URI, String imageType) {
+    private void processPicasaImage(String contentUri, String imageType) {
         try {
-            InputStream inputStream = mContext.getContentResolver().openInputStream(Uri.parse(URI));
+            InputStream inputStream = mContext.getContentResolver().openInputStream(Uri.parse(contentUri));
 
             // An empty extension selects IMAGE_NAME_WITH_EXTENSION.
             mImagePath = getLocalFilePath("");
 
             BufferedOutputStream streamOut = new BufferedOutputStream(new FileOutputStream(mImagePath));
-            byte[] byts = new byte[2048];
+            byte[] buffer = new byte[2048];
 
-            int i = -1;
-            while ((i = inputStream.read(byts)) > 0) {
-                streamOut.write(byts, 0, i);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                streamOut.write(buffer, 0, bytesRead);
             }
 
             inputStream.close();
@@ -243,8 +241,8 @@ public class ProcessGalleryImage {
     public String checkExtension(Uri contentUri) {
         // Finds the extension from the display name
         String extension = "";
-        ContentResolver yourCr = mContext.getContentResolver();
-        Cursor cur = yourCr.query(contentUri, null, null, null, null);
+        ContentResolver contentResolver = mContext.getContentResolver();
+        Cursor cur = contentResolver.query(contentUri, null, null, null, null);
 
         try {
             if (cur != null && cur.moveToFirst()) {

@@ -36,8 +36,8 @@ public class CameraImageContentProvider extends ContentProvider {
         MIME_TYPES.put(".gif", "image/gif");
     }
 
-    public static void setContentURI(Context mContext) {
-        CONTENT_URI = Uri.parse("content://" + mContext.getString(R.string.camera_image_content_provider) + "/");
+    public static void setContentURI(Context context) {
+        CONTENT_URI = Uri.parse("content://" + context.getString(R.string.camera_image_content_provider) + "/");
     }
 
     @Override

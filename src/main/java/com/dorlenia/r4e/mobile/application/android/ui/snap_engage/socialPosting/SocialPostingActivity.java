@@ -841,7 +841,7 @@ public class SocialPostingActivity extends AbstractReputationActivity {
 		// The camera writes to CameraImageContentProvider.CONTENT_URI and the result is then
 		// expected as r4eNewImage.jpg in the app files directory; if it is missing a toast is
 		// shown and the current image is kept.
-		File imageFile = new File( getFilesDir(), "r4eNewImage.jpg" );
+		File imageFile = new File( getFilesDir(), CameraImageContentProvider.IMAGE_NAME );
 		if( !imageFile.exists() )
 			Toast.makeText( getBaseContext(), "Error while capturing image", Toast.LENGTH_LONG ).show();
 		else {
