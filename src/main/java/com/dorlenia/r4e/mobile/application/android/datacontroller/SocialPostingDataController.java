@@ -147,9 +147,8 @@ public class SocialPostingDataController extends BaseDataController {
                         .appendQueryParameter("u", imageUrl);
                 String myUrl = builder.build().toString();
 
-                URL url = null;
                 try {
-                    url = new URL(myUrl);
+                    URL url = new URL(myUrl);
 
                     ConsentInfo consentInfo = new ConsentInfo();
 
@@ -195,9 +194,8 @@ public class SocialPostingDataController extends BaseDataController {
                         .appendQueryParameter("u", imageUrl);
                 String myUrl = builder.build().toString();
 
-                URL url  = null;
                 try {
-                    url = new URL(myUrl);
+                    URL url = new URL(myUrl);
 
                     List<String> mediaPaths = new ArrayList<>();
                     mediaPaths.add(url.toString());

@@ -132,11 +132,11 @@ public class MultiLocationSelectorActivity extends AbstractReputationActivity {
         // Lets the expanded search field use the full toolbar width instead of the default cap.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
-        final LinearLayout ll = (LinearLayout) searchView.findViewById(R.id.search_bar);
-        LayoutTransition lt = new LayoutTransition();
+        final LinearLayout searchBar = (LinearLayout) searchView.findViewById(R.id.search_bar);
+        LayoutTransition layoutTransition = new LayoutTransition();
 
         // Animates the search bar's children as the field expands and collapses.
-        ll.setLayoutTransition(lt);
+        searchBar.setLayoutTransition(layoutTransition);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -99,9 +99,8 @@ public class MultiLocationSelectorAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = new MultiLocationViewHolder(LayoutInflater.from(parent.getContext())
+        return new MultiLocationViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.multi_location_options_item, parent, false));
-        return vh;
     }
 
     public void addAll(List<SocialLocationMetaDatum> objects) {
@@ -159,9 +158,8 @@ public class MultiLocationSelectorAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        // Always the single item type, matching VIEW_ITEM.
-        int viewType = 1;
-        return viewType;
+        // Always the single item type.
+        return VIEW_ITEM;
     }
 
     /**
@@ -175,7 +173,7 @@ public class MultiLocationSelectorAdapter extends RecyclerView.Adapter<RecyclerV
         synchronized (mOriginalLocations) {
             for(int i = 0 ; i < mOriginalLocations.size() ; i++) {
                 String str = mOriginalLocations.get(i).getLocationName();
-                if(str != null && len <= str.length() && text.equalsIgnoreCase((String) str.subSequence(0, len))) {
+                if(str != null && len <= str.length() && text.equalsIgnoreCase(str.substring(0, len))) {
                     tempList.add(mOriginalLocations.get(i));
                 }
             }
