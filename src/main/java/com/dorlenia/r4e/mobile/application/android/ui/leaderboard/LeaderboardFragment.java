@@ -59,7 +59,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
     private TextView mLeaderboard_app_bar_rating;
     private TextView mLeaderboard_app_bar_ranking;
     private View mAppBarBorder;
-    private ImageView mLeaderboar_app_bar_rank_icon;
+    private ImageView mLeaderboard_app_bar_rank_icon;
     private ViewPager mViewPager;
     private View mLeaderboard_app_bar_layout;
 
@@ -80,8 +80,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
     private boolean mLeaderboardListCurrentFragmentVisible = true;
 
     public static LeaderboardFragment init () {
-        LeaderboardFragment leaderboardFragment = new LeaderboardFragment();
-        return leaderboardFragment;
+        return new LeaderboardFragment();
     }
 
     private void createFragmentManager() {
@@ -99,8 +98,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_leaderboard, container, false);
     }
 
     /**
@@ -155,7 +153,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
             mLeaderboard_app_bar_invites_reviews = (TextView) mLeaderboard_app_bar_layout.findViewById(R.id.leaderboard_no_of_invites_reviews);
             mLeaderboard_app_bar_rating = (TextView) mLeaderboard_app_bar_layout.findViewById(R.id.leaderboard_rating);
             mLeaderboard_app_bar_ranking = (TextView) mLeaderboard_app_bar_layout.findViewById(R.id.rank_position);
-            mLeaderboar_app_bar_rank_icon = (ImageView) mLeaderboard_app_bar_layout.findViewById(R.id.rank_icon);
+            mLeaderboard_app_bar_rank_icon = (ImageView) mLeaderboard_app_bar_layout.findViewById(R.id.rank_icon);
 
             // Requires an active session with a user.
             mLeaderboard_app_bar_name.setText(UserSessionManager.UserSessionManagerInstance.getSession().getUser().getName());
@@ -175,15 +173,15 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
         androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
 
         final Adapter adapter = new Adapter(fragmentManager);
-        createLeaderboardListFragment(adapter, 0,
+        createLeaderboardListFragment(adapter, LeaderboardDataController.FILTER_TYPE_THIS_MONTH,
                 getString(R.string.fragment_leaderboard_list_this_month_title),
                 getString(R.string.fragment_leaderboard_list_this_month_tag), fragmentManager);
 
-        createLeaderboardListFragment(adapter, 1,
+        createLeaderboardListFragment(adapter, LeaderboardDataController.FILTER_TYPE_LAST_MONTH,
                 getString(R.string.fragment_leaderboard_list_last_month_title),
                 getString(R.string.fragment_leaderboard_list_last_month_tag), fragmentManager);
 
-        createLeaderboardListFragment(adapter, 2,
+        createLeaderboardListFragment(adapter, LeaderboardDataController.FILTER_TYPE_ALL_TIME,
                 getString(R.string.fragment_leaderboard_list_all_time_title),
                 getString(R.string.fragment_leaderboard_list_all_time_tag), fragmentManager);
 
@@ -236,11 +234,11 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
 
         LeaderboardListFragment leaderboardListFragment = (LeaderboardListFragment) fragmentManager.findFragmentByTag(fragmentTag);
         if (leaderboardListFragment == null) {
-            leaderboardListFragment = (LeaderboardListFragment.init(fragmentPosition));
+            leaderboardListFragment = LeaderboardListFragment.init(fragmentPosition);
         } else {
             mFragmentManagerListenerImpl.fragmentAttached(leaderboardListFragment);
         }
-        leaderboardListFragment.setFramentManagerListener(mFragmentManagerListenerImpl);
+        leaderboardListFragment.setFragmentManagerListener(mFragmentManagerListenerImpl);
         leaderboardListFragment.setLeaderboardAppBarObserver(mLeaderboardAppBarDataObserverImpl);
         pagerAdapter.addFragment(leaderboardListFragment, fragmentTitle, fragmentTag);
         Log.i(TAG, "Number of fragments in the adapter ********* " + pagerAdapter.mFragments.size());
@@ -380,7 +378,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
                 sb.append(numberOfRequestSent);
                 // Length of the sent count in characters. For 12 sent, the medium span covers
                 // [0,2).
-                int messageNoOfRequestSent = String.valueOf(numberOfRequestSent).length();
+                int sentCountLength = String.valueOf(numberOfRequestSent).length();
                 sb.append(" ");
                 if (numberOfRequestSent == 1) {
                     sb.append(getString(R.string.leaderboard_invite));
@@ -392,15 +390,14 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
 
                 // Start of the review count: the length of the sent count, a space, the invite
                 // word and " | ".
-                int position1;
-                position1 = sb.length();
+                int reviewCountStart = sb.length();
 
                 // A null review count leaves the line ending in " | " with no second span, since
-                // numberOfReviews stays 0.
-                int numberOfReviews = 0;
+                // reviewCountLength stays 0.
+                int reviewCountLength = 0;
                 Integer numberOfReviewsInt = data.getRcount();
                 if (numberOfReviewsInt != null) {
-                    numberOfReviews = String.valueOf(numberOfReviewsInt).length();
+                    reviewCountLength = String.valueOf(numberOfReviewsInt).length();
                     sb.append(data.getRcount());
                     sb.append(" ");
                     if (numberOfReviewsInt == 1) {
@@ -412,14 +409,14 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
 
                 SpannableStringBuilder orderLineSb = new SpannableStringBuilder(sb.toString());
 
-                if (messageNoOfRequestSent > 0) {
+                if (sentCountLength > 0) {
                     orderLineSb.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Medium.ttf", getContext())),
-                            0, messageNoOfRequestSent, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            0, sentCountLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                if (numberOfReviews > 0) {
+                if (reviewCountLength > 0) {
                     orderLineSb.setSpan(new CustomTypefaceSpan(FontCache.getTypeface("Roboto-Medium.ttf", getContext())),
-                            position1, (position1 + numberOfReviews), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            reviewCountStart, (reviewCountStart + reviewCountLength), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mLeaderboard_app_bar_invites_reviews.setText(orderLineSb);
                 mLeaderboard_app_bar_rating.setVisibility(View.VISIBLE);
@@ -459,7 +456,7 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
 
             mLeaderboard_app_bar_rating.setText(ratingOrderLineBuilder);
 
-            updateCurrentUserRankIcon(mLeaderboard_app_bar_ranking, mLeaderboar_app_bar_rank_icon, position, getContext());
+            updateCurrentUserRankIcon(mLeaderboard_app_bar_ranking, mLeaderboard_app_bar_rank_icon, position, getContext());
 
         } else {
             SpannableStringBuilder orderLineSb = new SpannableStringBuilder(getString(R.string.no_request_sent));
@@ -469,20 +466,19 @@ public class LeaderboardFragment extends AbstractReputationFragment implements F
             mLeaderboard_app_bar_invites_reviews.setText(orderLineSb);
             mLeaderboard_app_bar_rating.setVisibility(View.GONE);
             mLeaderboard_app_bar_ranking.setVisibility(View.GONE);
-            mLeaderboar_app_bar_rank_icon.setImageResource(R.drawable.ic_star_large);
+            mLeaderboard_app_bar_rank_icon.setImageResource(R.drawable.ic_star_large);
 
         }
     }
 
     /**
      * The rank text is shown only for ranks 1 to 20. Ranks 1, 2 and 3 get the gold, silver and
-     * bronze icons; every other rank gets the star. getCurrentUserRank must not return null,
-     * because the comparisons unbox it.
+     * bronze icons; every other rank gets the star.
      */
     public static void updateCurrentUserRankIcon(TextView rankValue, ImageView rankIcon, int position, Context context) {
 
-        Integer currentUserRank = LeaderboardDataController.getInstance(R4ESMBAndroidApplication.getInstance()).getCurrentUserRank(position);
-        if (currentUserRank > 0 && currentUserRank <= 20) {
+        int currentUserRank = LeaderboardDataController.getInstance(R4ESMBAndroidApplication.getInstance()).getCurrentUserRank(position);
+        if (currentUserRank > 0 && currentUserRank <= LeaderboardDataController.LEADERBOARD_DATA_LIMIT) {
 
             String numeral = String.valueOf(currentUserRank);
             String suffix;

@@ -63,7 +63,7 @@ public class LeaderboardListFragment extends AbstractReputationFragment implemen
         return fragment;
     }
 
-    public void setFramentManagerListener(FragmentManagerListener fragmentManagerListener) {
+    public void setFragmentManagerListener(FragmentManagerListener fragmentManagerListener) {
         this.mFragmentManagerListener = fragmentManagerListener;
     }
 
@@ -302,7 +302,7 @@ public class LeaderboardListFragment extends AbstractReputationFragment implemen
 
 
     /**
-     * The listener only hears about the attach if setFramentManagerListener was called before the
+     * The listener only hears about the attach if setFragmentManagerListener was called before the
      * fragment was attached.
      */
     @Override
