@@ -36,8 +36,7 @@ public class SingleLocationSelectionFragment extends AbstractReputationFragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_location_selection, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_location_selection, container, false);
     }
 
     @Override
@@ -53,30 +52,30 @@ public class SingleLocationSelectionFragment extends AbstractReputationFragment 
         mSwipeRefresh.setOnRefreshListener(new RecyclerEndlessScroll());
         mSwipeRefresh.setColorSchemeResources(R.color.colorAccent, R.color.colorAccent, R.color.colorAccent);
         mAdapter = new SingleLocationSelectorAdapter(new RecyclerEndlessScroll());
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.locationlist);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.locationlist);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(linearLayoutManager);
         // Let the adapter know that this reference has been set, and can be used elsewhere.
-        mAdapter.setLinearLayoutManager(mLinearLayoutManager);
+        mAdapter.setLinearLayoutManager(linearLayoutManager);
         // The adapter's scroll listener reads the layout manager, so the manager is handed to the
         // adapter before this call.
-        mAdapter.setRecyclerView(mRecyclerView);
+        mAdapter.setRecyclerView(recyclerView);
         // Attach the adapter to the recycler view.
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     /**
-     * onForceRefresh is false for pull-to-refresh and true for load-more. When false, the list is
+     * loadMore is false for pull-to-refresh and true for load-more. When false, the list is
      * replaced and the spinner stops. When true, the trailing progress row is removed, the page is
      * appended and paging is re-armed.
      */
-    private void getLocations(boolean onForceRefresh){
+    private void getLocations(boolean loadMore){
 
         ResponseListener<FeedConnectionResponse<Location>> listener = new ResponseListener<FeedConnectionResponse<Location>>() {
             @Override
             public void onRequestComplete(FeedConnectionResponse<Location> response) {
                 if(null != response && null != response.getItems()) {
-                    if(!onForceRefresh) {
+                    if(!loadMore) {
                         mAdapter.addAll(response.getItems());
                         mSwipeRefresh.setRefreshing(false);
                     } else {
@@ -94,7 +93,7 @@ public class SingleLocationSelectionFragment extends AbstractReputationFragment 
             @Override
             public void onError(int statusCode, String errorMessage) {
                 // Stops the spinner, or takes the progress row away and re-arms paging.
-                if(!onForceRefresh) {
+                if(!loadMore) {
                     mSwipeRefresh.setRefreshing(false);
                 } else {
                     mAdapter.setProgressMore(false);

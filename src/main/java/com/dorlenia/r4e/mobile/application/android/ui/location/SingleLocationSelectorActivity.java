@@ -66,11 +66,11 @@ public class SingleLocationSelectorActivity extends AbstractReputationActivity {
         // Fetch locations from the data controller.
         getLocations(false);
         mRecyclerView = (RecyclerView) findViewById(R.id.locationlist);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(this));
         // Let the adapter know that this reference has been set, and can be used elsewhere.
-        mAdapter.setLinearLayoutManager(mLinearLayoutManager);
+        mAdapter.setLinearLayoutManager(linearLayoutManager);
         mAdapter.setRecyclerView(mRecyclerView);
         // Attach the listener to the adapter
         mAdapter.setLocationSelectorListener(new SingleLocationSelectorListenerImpl());

@@ -123,10 +123,10 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
     /**
      * Sets the linear layout manager for this adapter.
      *
-     * @param mLinearLayoutManager The linear layout manager.
+     * @param linearLayoutManager The linear layout manager.
      */
-    public void setLinearLayoutManager(LinearLayoutManager mLinearLayoutManager) {
-        this.mLinearLayoutManager = mLinearLayoutManager;
+    public void setLinearLayoutManager(LinearLayoutManager linearLayoutManager) {
+        this.mLinearLayoutManager = linearLayoutManager;
     }
 
     /**
@@ -209,19 +209,18 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
      * Populate the data and view together within the recycler view.
      *
      * @param holder The viewholder representing the data to be populated with the view.
-     * @param finalPosition   The adapter position in the recycler view.
+     * @param position   The adapter position in the recycler view.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int finalPosition) {
-        Location location;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final Location location;
         if (holder instanceof SingleLocationViewHolder) {
             synchronized (mLocations) {
-                location = mLocations.get(finalPosition);
+                location = mLocations.get(position);
             }
             if (location != null) {
-                final Location finalLocation = location;
                 final SingleLocationViewHolder viewHolder = (SingleLocationViewHolder) holder;
-                final String locationNameString = finalLocation.getName();
+                final String locationNameString = location.getName();
                 // Only the name part is bold. Example: name "Cafe", street "1 Main St", locality
                 // "Springfield", region "IL" and postal "62701" give "Cafe, 1 Main St Springfield,
                 // IL 62701", with characters 0 to 4 in bold.
@@ -231,9 +230,9 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
                     boldLength = locationNameString.length();
 
                     StringBuilder locationString = new StringBuilder();
-                    locationString.append(finalLocation.getName());
+                    locationString.append(location.getName());
 
-                    Address address = finalLocation.getAddress();
+                    Address address = location.getAddress();
                     if (address != null) {
                         if (address.getStreetAddress() != null) {
                             locationString.append(", ");
@@ -267,13 +266,13 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
                 }
                 // IsSelected is used so that whichever cell is tapped will be highlighted, and this is used as a marker
                 // to ensure that this cell should remain highlighted while scrolling.
-                if (finalLocation.getIsSelected()) {
+                if (location.getIsSelected()) {
                     viewHolder.cell_view.setBackgroundColor(ContextCompat.getColor(viewHolder.cell_view.getContext(), R.color.selected_location_color));
-                    mSelectedLocation = finalLocation;
+                    mSelectedLocation = location;
                     mCurrentlySelectedRadioButtonView = viewHolder.cell_view;
                     // The tag holds the location, so a later tap can clear its selected flag
                     // through the view alone.
-                    mCurrentlySelectedRadioButtonView.setTag(finalLocation);
+                    mCurrentlySelectedRadioButtonView.setTag(location);
 
                 } else {
                     viewHolder.cell_view.setBackgroundColor(ContextCompat.getColor(viewHolder.cell_view.getContext(), android.R.color.white));
@@ -289,14 +288,14 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
                         }
                         // Now change the current view to be the newly selected view.
                         v.setBackgroundColor(ContextCompat.getColor(viewHolder.cell_view.getContext(), R.color.selected_location_color));
-                        finalLocation.setIsSelected(true);
-                        v.setTag(finalLocation);
+                        location.setIsSelected(true);
+                        v.setTag(location);
                         mCurrentlySelectedRadioButtonView = v;
                         if (mSelectedLocation != null) {
                             mSelectedLocation.setIsSelected(false);
                         }
-                        mSelectedLocation = finalLocation;
-                        notifyItemChanged(finalPosition);
+                        mSelectedLocation = location;
+                        notifyItemChanged(position);
                         // The fragment does not set a selection listener.
                         if (mSingleLocationSelectorListener != null) {
                             mSingleLocationSelectorListener.onLocationSelected(mSelectedLocation);
@@ -368,9 +367,9 @@ public class SingleLocationSelectorAdapter extends RecyclerView.Adapter<Recycler
         // is read.
         synchronized (mOriginalLocations) {
             for (int i = 0; i < mOriginalLocations.size(); i++) {
-                String location = mOriginalLocations.get(i).getName();
-                if (textLength <= location.length()) {
-                    if (constraint.equalsIgnoreCase((String) location.subSequence(0, textLength))) {
+                String locationName = mOriginalLocations.get(i).getName();
+                if (textLength <= locationName.length()) {
+                    if (constraint.equalsIgnoreCase(locationName.substring(0, textLength))) {
                         filteredLocations.add(mOriginalLocations.get(i));
                     }
                 }
