@@ -63,6 +63,7 @@ import com.dorlenia.r4e.mobile.application.android.util.DialogUtil;
 import com.dorlenia.r4e.mobile.application.android.util.UiUtil;
 import com.dorlenia.r4e.mobile.application.android.util.Util;
 import com.dorlenia.r4e.mobile.application.android.model.sms.SMSRestConstants;
+import com.dorlenia.r4e.mobile.application.android.model.common.ThriftConstants;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -172,7 +173,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
         // The response may arrive after the fragment is detached, so every UI update is behind
         // isAdded. When opt-in is on, the terms check becomes required. This callback only ever
         // sets it to true.
-        ResponseListener<Tenant> r = new ResponseListener<Tenant>()
+        ResponseListener<Tenant> tenantListener = new ResponseListener<Tenant>()
         {
             @Override
             public void onRequestComplete(Tenant tenant)
@@ -238,7 +239,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
 
         // The request is started first and the form is hidden right after. The form stays hidden
         // until the listener decides what to show.
-        GetTenantConnectionWrapper getTenantConnectionWrapper = new GetTenantConnectionWrapper(r);
+        GetTenantConnectionWrapper getTenantConnectionWrapper = new GetTenantConnectionWrapper(tenantListener);
         getTenantConnectionWrapper.executeConnection(getActivity());
 
         mSms_container.setVisibility(View.GONE);
@@ -292,7 +293,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
                 public void onClick(View v)
                 {
                     Intent intent = new Intent(activity, SingleLocationSelectorActivity.class);
-                    intent.putExtra("selected_location", mSelectedLocation);
+                    intent.putExtra(SingleLocationSelectorActivity.SELECTED_LOCATION, mSelectedLocation);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, SMS_REQUEST_LOCATION_SELECTOR_REQUEST_CODE);
                     getActivity().overridePendingTransition(R.anim.right_enter, R.anim.activity_exit);
@@ -343,11 +344,11 @@ public class SMSRequestsFragment extends CountryFlagFragment
                 // reports those.
                 if (isAdded()) {
                     if (!mRecipient_name.getText().toString().isEmpty() && mSelectedLocation != null) {
-                        int isCustomerNameValid = isCustomerNameValid(mRecipient_name.getText().toString());
-                        if (isCustomerNameValid == NAME_ERROR_STATE) {
+                        int nameState = isCustomerNameValid(mRecipient_name.getText().toString());
+                        if (nameState == NAME_ERROR_STATE) {
                             showNameError(NAME_ERROR_STATE,R.string.error_invalid_name);
                         }
-                        else if (isCustomerNameValid == NAME_WARNING_STATE) {
+                        else if (nameState == NAME_WARNING_STATE) {
                             showNameError(NAME_WARNING_STATE, R.string.sms_customer_full_name_warning);
                         }
                         else {
@@ -523,14 +524,13 @@ public class SMSRequestsFragment extends CountryFlagFragment
             cancel = true;
             showNameError(NAME_ERROR_STATE, R.string.error_field_required);
         } else {
-            View nameErrorStateView = mRecipient_name;
-            int isCustomerNameValid = isCustomerNameValid(mRecipient_name.getText().toString());
-            if (isCustomerNameValid == NAME_ERROR_STATE) {
+            int nameState = isCustomerNameValid(mRecipient_name.getText().toString());
+            if (nameState == NAME_ERROR_STATE) {
                 cancel = true;
-                focusView = nameErrorStateView;
+                focusView = mRecipient_name;
                 showNameError(NAME_ERROR_STATE,R.string.error_invalid_name);
             }
-            else if (isCustomerNameValid == NAME_WARNING_STATE) {
+            else if (nameState == NAME_WARNING_STATE) {
                 showNameError(NAME_WARNING_STATE, R.string.sms_customer_full_name_warning);
             }
             else {
@@ -632,12 +632,11 @@ public class SMSRequestsFragment extends CountryFlagFragment
             kv.setRecipientName(recipient_name);
             kv.setCustomMessage("");
             mSMSRequest.setKeyValues(kv);
-            mSMSRequest.setType(Integer.valueOf("3"));
+            mSMSRequest.setType(Integer.valueOf(ThriftConstants.REST_FILTER_REQUEST_REVIEW_TYPE_VALUE_SMS));
             mSMSRequest.setRequestReviewOrigin(SMSRestConstants.REST_REQUEST_REVIEW_ORIGIN_MOBILE);
             mSMSRequest.setSourceSelection(SMSRestConstants.REST_SOURCE_SELECTION_DEFAULT);
             mSMSRequest.setExcludedSources(new ArrayList<>());
             mSMSRequest.setSources(new ArrayList<>());
-            mSMSRequest.setTemplate(mSMSRequest.getTemplate());
             // create and execute connection
             SendSMSConnectionWrapper sendSMSConnectionWrapper = new SendSMSConnectionWrapper(responseListener);
             sendSMSConnectionWrapper.request = mSMSRequest;
@@ -658,14 +657,14 @@ public class SMSRequestsFragment extends CountryFlagFragment
 
         recipient_phone = PhoneNumberUtils.stripSeparators(recipient_phone);
         String countryISO = mSelectedCountry.getCountryISO();
-        String recipient_phone_phoneNumberUtil = Util.GetValidatedPhoneNumber(getContext(), countryISO, recipient_phone);
-        if (recipient_phone_phoneNumberUtil != null && !recipient_phone_phoneNumberUtil.isEmpty()) {
+        String validatedPhoneNumber = Util.GetValidatedPhoneNumber(getContext(), countryISO, recipient_phone);
+        if (validatedPhoneNumber != null && !validatedPhoneNumber.isEmpty()) {
             showPhoneNumberError(false, true, 0);
         }
         else {
             showPhoneNumberError(true, false, R.string.error_invalid_phonenumber);
         }
-        return recipient_phone_phoneNumberUtil;
+        return validatedPhoneNumber;
     }
 
     /**
@@ -751,7 +750,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
 
     private void onLocationSelected(Intent data)
     {
-        Serializable extra = data.getSerializableExtra("selected_location");
+        Serializable extra = data.getSerializableExtra(SingleLocationSelectorActivity.SELECTED_LOCATION);
         List<Location> locations = LocationsDataController.getInstance(R4ESMBAndroidApplication.getInstance()).getLocations();
         // With exactly one cached location the selector stays locked. A result without the extra
         // keeps the previous selection.
@@ -961,11 +960,11 @@ public class SMSRequestsFragment extends CountryFlagFragment
         if (!mHasPermission) {
             return;
         }
-        final LocationsDataController mLocationsDataController = LocationsDataController.getInstance(R4ESMBAndroidApplication.getInstance());
-        if (mLocationsDataController.isConnectionInProgress()) {
+        final LocationsDataController locationsDataController = LocationsDataController.getInstance(R4ESMBAndroidApplication.getInstance());
+        if (locationsDataController.isConnectionInProgress()) {
             showGetLocationsProgress(true);// It will end(stop) on onRequestComplete or on error
             // of the listener
-            mLocationsDataController.addGetLocationsResponseListener(new ResponseListener<FeedConnectionResponse<Location>>()
+            locationsDataController.addGetLocationsResponseListener(new ResponseListener<FeedConnectionResponse<Location>>()
             {
                 @Override
                 public void onRequestComplete(FeedConnectionResponse<Location> locationsRes)
@@ -1019,7 +1018,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
 
             mSMS_app_bar_layout.setEnabled(true);
             mLocationRightArrow.setVisibility(View.VISIBLE);
-            List<Location> locations = mLocationsDataController.getLocations();
+            List<Location> locations = locationsDataController.getLocations();
 
             if (locations != null && locations.size() == 1) { //Locations already fetched
                 mSelectedLocation = locations.get(0);
@@ -1100,7 +1099,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
      * an error displays a tick. Neither clears both the message and the icon. The spinner's top
      * margin is set to the dimension whenever an icon is shown and to 0 in the neutral state.
      */
-    private void showPhoneNumberError(final boolean showError, final boolean isValid, final int errorMesage)
+    private void showPhoneNumberError(final boolean showError, final boolean isValid, final int errorMessage)
     {
         boolean addMargin = true;
         if (!showError) {
@@ -1114,7 +1113,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
             }
         }
         else {
-            mRecipient_phone_textInput.setError(getString(errorMesage));
+            mRecipient_phone_textInput.setError(getString(errorMessage));
             mRecipient_phone.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_wrong,0);
         }
         if (addMargin) {
@@ -1134,7 +1133,7 @@ public class SMSRequestsFragment extends CountryFlagFragment
      * slot and differ only in icon and text color. The color change needs the reflected error
      * view.
      */
-    private void showNameError(int state, int errorMesage)
+    private void showNameError(int state, int errorMessage)
     {
         if (state == NAME_NEUTRAL_STATE) {
             mRecipient_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1149,22 +1148,22 @@ public class SMSRequestsFragment extends CountryFlagFragment
             if (mNameErrorView != null) {
                 mNameErrorView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_input_error_text_color));
             }
-            mRecipient_name_textInput.setError(getString(errorMesage));
+            mRecipient_name_textInput.setError(getString(errorMessage));
         }
         else if (state == NAME_WARNING_STATE) {
             mRecipient_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warn, 0);
             if (mNameErrorView != null) {
                 mNameErrorView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_input_warning_text_color));
             }
-            mRecipient_name_textInput.setError(getString(errorMesage));
+            mRecipient_name_textInput.setError(getString(errorMessage));
         }
     }
 
     /**
-     * show=false hides the form and displays errorMesage in its place. show=true ignores
-     * errorMesage.
+     * show=false hides the form and displays errorMessage in its place. show=true ignores
+     * errorMessage.
      */
-    private void showSMSContainerView(final boolean show, int errorMesage)
+    private void showSMSContainerView(final boolean show, int errorMessage)
     {
         if (show) {
             mSms_container.setVisibility(View.VISIBLE);
@@ -1173,13 +1172,13 @@ public class SMSRequestsFragment extends CountryFlagFragment
         else {
             mSms_container.setVisibility(View.GONE);
             mContentMessageTextView.setVisibility(View.VISIBLE);
-            mContentMessageTextView.setText(errorMesage);
+            mContentMessageTextView.setText(errorMessage);
         }
     }
 
-    public void showCircularReveal(boolean mShowCircularReveal)
+    public void showCircularReveal(boolean showCircularReveal)
     {
-        this.mShowCircularReveal = mShowCircularReveal;
+        this.mShowCircularReveal = showCircularReveal;
     }
 
     /**
