@@ -131,7 +131,7 @@ public class Util {
 	}
 
 	/**
-	 * Creeate a cropped and down-sampled bitmap from a file.
+	 * Create a cropped and down-sampled bitmap from a file.
 	 * 
 	 * @param filename
 	 *            the name of the image file
@@ -183,7 +183,7 @@ public class Util {
 	}
 
 	/**
-	 * Creeate a cropped bitmap from a file.
+	 * Create a cropped bitmap from a file.
 	 * 
 	 * @param filename
 	 *            the name of the image file

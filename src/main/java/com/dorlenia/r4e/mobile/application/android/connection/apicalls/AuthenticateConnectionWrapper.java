@@ -162,10 +162,9 @@ public class AuthenticateConnectionWrapper extends BaseConnectionWrapperImpl<Con
             try {
                 UserConfig userConfig = new UserConfig();
                 JsonElement defaultCountry = json.getAsJsonObject().get("defaultCountry");
-                Gson g = new Gson();
-                userConfig.setDefaultCountry(g.fromJson(defaultCountry, DefaultCountry.class));
+                userConfig.setDefaultCountry(gson.fromJson(defaultCountry, DefaultCountry.class));
                 JsonElement location = json.getAsJsonObject().get("location");
-                userConfig.setLocation(g.fromJson(location, Location.class));
+                userConfig.setLocation(gson.fromJson(location, Location.class));
                 userWrapper.setUserConfig(userConfig);
             } catch (IllegalArgumentException exception) {
                 Log.e(TAG, "Error in Login parsing connection" + exception.toString());

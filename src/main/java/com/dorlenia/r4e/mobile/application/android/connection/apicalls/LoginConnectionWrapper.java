@@ -139,15 +139,15 @@ public class LoginConnectionWrapper extends BaseConnectionWrapperImpl<Connection
                     // once a success result is set.
                     UserSessionManager.UserSessionManagerInstance.login(userWrapper);
 
-                    Map<String, List<String>> map = connection.getHeaderFields();
+                    Map<String, List<String>> headerFields = connection.getHeaderFields();
                     List<HttpCookie> cookies = new ArrayList<>();
                     // Only the first cookie parsed from each Set-Cookie header is kept. With no
                     // such header, an empty list is saved.
-                    List<String> list = map.get("Set-Cookie");
-                    if(list != null) {
-                        for (String cookiez : list) {
-                            List<HttpCookie> cookies2 = HttpCookie.parse(cookiez);
-                            cookies.add(cookies2.get(0));
+                    List<String> setCookieHeaders = headerFields.get("Set-Cookie");
+                    if(setCookieHeaders != null) {
+                        for (String setCookieHeader : setCookieHeaders) {
+                            List<HttpCookie> parsedCookies = HttpCookie.parse(setCookieHeader);
+                            cookies.add(parsedCookies.get(0));
                         }
                     }
                     UserSessionManager.UserSessionManagerInstance.saveSessionCookies(cookies);

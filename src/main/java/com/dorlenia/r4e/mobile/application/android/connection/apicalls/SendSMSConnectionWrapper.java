@@ -130,9 +130,9 @@ public class SendSMSConnectionWrapper extends BaseConnectionWrapperImpl<Connecti
                     ResponseError responseError = gson.fromJson(error, ResponseError.class);
                     if(responseError != null) {
                         Error_ clientError = null;
-                        com.dorlenia.r4e.mobile.application.android.model.error.Error error1 = responseError.getError();
-                        if (error1 != null) {
-                            Detail detail = error1.getDetail();
+                        com.dorlenia.r4e.mobile.application.android.model.error.Error serverError = responseError.getError();
+                        if (serverError != null) {
+                            Detail detail = serverError.getDetail();
                             if (detail != null){
                                 List<Error_> errors = detail.getErrors();
                                 // Only the first listed error is reported.

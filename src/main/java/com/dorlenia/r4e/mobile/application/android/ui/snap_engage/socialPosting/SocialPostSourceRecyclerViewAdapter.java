@@ -42,8 +42,7 @@ public class SocialPostSourceRecyclerViewAdapter extends RecyclerView.Adapter<So
         public SocialPostSourceRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflate = LayoutInflater.from(parent.getContext());
             View view = layoutInflate.inflate(R.layout.social_post_source_view, null);
-            SocialPostSourceRecyclerViewHolder holder = new SocialPostSourceRecyclerViewHolder(view);
-            return holder;
+            return new SocialPostSourceRecyclerViewHolder(view);
         }
 
         @Override
