@@ -438,8 +438,8 @@ public class LeaderboardDataController extends BaseDataController {
 			setConnectionInProgress(p_filterType, true);
 			setLastFetchTime(p_filterType, System.currentTimeMillis());
 			GetLeaderboardDataConnectionWrapper leaderboardDataConnectionWrapper = new GetLeaderboardDataConnectionWrapper(responseListener);
-			AggregateRequest aggregateRequest =  buildAggregrateRequest(p_filterType, specificUser);
-			leaderboardDataConnectionWrapper.setAggregrateRequest(aggregateRequest);
+			AggregateRequest aggregateRequest =  buildAggregateRequest(p_filterType, specificUser);
+			leaderboardDataConnectionWrapper.setAggregateRequest(aggregateRequest);
 			leaderboardDataConnectionWrapper.executeConnection(p_activity);
 		}
 		return isDataFetchStarted;
@@ -578,7 +578,7 @@ public class LeaderboardDataController extends BaseDataController {
 		}
 	}
 
-	private AggregateRequest buildAggregrateRequest(final int p_filterType, final boolean specificUser) {
+	private AggregateRequest buildAggregateRequest(final int p_filterType, final boolean specificUser) {
 		AggregateRequest aggregateRequest = new AggregateRequest();
 		ArrayList<Metric> aggregateAttributes = new ArrayList<Metric>();
 		Metric metricSent = new Metric(ThriftConstants.METRIC_TYPE_SUM, ThriftConstants.AGG_RREVIEW_SENT);

@@ -52,14 +52,14 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
      * Serialized into the args query parameter when the task runs, so it must be set before
      * executeConnection.
      */
-    private AggregateRequest mAggregrateRequest;
+    private AggregateRequest mAggregateRequest;
 
     public GetLeaderboardDataConnectionWrapper(ResponseListener<FeedConnectionResponse<LeaderboardData>> wrapperListener) {
         super(wrapperListener);
     }
 
-    public void setAggregrateRequest(AggregateRequest aggregrateRequest) {
-        this.mAggregrateRequest = aggregrateRequest;
+    public void setAggregateRequest(AggregateRequest aggregateRequest) {
+        this.mAggregateRequest = aggregateRequest;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GetLeaderboardDataConnectionWrapper extends BaseConnectionWrapperIm
 
                 //Create the wrapper
                 AggregrateRequestWrapper aggregrateRequestWrapper = new AggregrateRequestWrapper();
-                aggregrateRequestWrapper.setAggregateRequest(mAggregrateRequest);
+                aggregrateRequestWrapper.setAggregateRequest(mAggregateRequest);
 
                 // Create URI
 

@@ -27,7 +27,7 @@ public class ScheduledPost {
     @SerializedName("sDString")
 
     @Expose
-    private String sdString;
+    private String scheduleDateString;
     @SerializedName("scheduleDate")
 
     @Expose
@@ -78,8 +78,8 @@ public class ScheduledPost {
         this.post = post;
     }
 
-    public void setScheduleDateString(String str) {
-        this.sdString = str;
+    public void setScheduleDateString(String scheduleDateString) {
+        this.scheduleDateString = scheduleDateString;
     }
 
     public void setConsentInfo(ConsentInfo consentInfo) {
