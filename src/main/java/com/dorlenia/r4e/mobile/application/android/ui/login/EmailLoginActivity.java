@@ -3,7 +3,6 @@ package com.dorlenia.r4e.mobile.application.android.ui.login;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spanned;
@@ -146,17 +145,14 @@ public class EmailLoginActivity extends AbstractReputationActivity
 
         // animate the logo on start up
 
-        Resources r = this.getResources();
         final View loginscreen_logo = findViewById(R.id.login_logo);
 
-        int _fromHeight = 0;
-        float _toHeight = 0;
         boolean _playFtueAnimation = true;
-        DisplayMetrics displayMetrics = r.getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The logo slides in from a quarter of the screen height, e.g. 480 px on a 1920 px tall
         // display.
-        _fromHeight = displayMetrics.heightPixels / 4;
-        _toHeight = loginscreen_logo.getY();
+        int _fromHeight = displayMetrics.heightPixels / 4;
+        float _toHeight = loginscreen_logo.getY();
         if (intent != null)
         {
             // With no extra, the animation plays by default.
